@@ -737,6 +737,8 @@ public class MainActivity extends FragmentActivity {
             mStacks.get(mCurrentTab).pop();
         }		
 		
+        // On the home tab setCurrentTab(0) changes nothing, so its emptied stack gets its root here.
+        if (tHost.getCurrentTab() == 0) listener.onTabChanged(TAB_LABEL[TAB_INDEX_HOME]);
         tHost.setCurrentTab(0);
         this.appConfig.setString("user_id", Global.mUser.uid);
         this.appConfig.setString("token_id", Global.mUser.token);

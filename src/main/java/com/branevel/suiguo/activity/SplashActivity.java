@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
 	        @Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 	        	toggleProgress(false);
-	        	Toast.makeText(SplashActivity.this, getString(R.string.action_settings), Toast.LENGTH_LONG).show();
+	        	Toast.makeText(SplashActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 	        }
 
 	        @Override
@@ -150,7 +150,7 @@ public class SplashActivity extends Activity {
 	        	// signatures. Otherwise it is deleted.
 	        	if (!isSignedAsThisApp(file)) {
 	        		file.delete();
-	        		Toast.makeText(SplashActivity.this, getString(R.string.action_settings), Toast.LENGTH_LONG).show();
+	        		Toast.makeText(SplashActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
 	        		return;
 	        	}
 	        	AppUtils.installApp(SplashActivity.this, APPINSTALL_REQUEST_CODE, file.getAbsolutePath());

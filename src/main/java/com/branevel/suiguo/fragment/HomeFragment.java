@@ -456,6 +456,7 @@ public class HomeFragment extends BaseFragment {
 							LinearLayout secondNot = (LinearLayout) headerView.findViewById(R.id.idSecond);
 							secondNot.setVisibility(View.GONE);
 						}else {
+							headerView.findViewById(R.id.idSecond).setVisibility(View.VISIBLE);
 							buttonH.setText(String.valueOf(thinkZero(interval_hour)) + "时");
 							buttonM.setText(String.valueOf(thinkZero(interval_minute)) + "分");
 							buttonS.setText(String.valueOf(thinkZero(interval_second)) + "秒");
@@ -705,9 +706,8 @@ public class HomeFragment extends BaseFragment {
     }
 	
 	private void startNewsTimerTask() {
-		// With no news list the bar is hidden. Otherwise at least one entry is expected, because
-		// entry 0 is shown at once.
-		if (mHome.news == null) {
+		// With no news the bar is hidden, because entry 0 is shown at once.
+		if (mHome.news == null || mHome.news.isEmpty()) {
 			mViewNews.setVisibility(View.GONE);
 			return;
 		}

@@ -12,7 +12,7 @@ import com.branevel.suiguo.activity.MainActivity;
  */
 public class Constant {
     
-    public static final String    IP = "http://app.fruitshop.example";
+    public static final String    IP = System.getProperty("suiguo.server", "http://app.fruitshop.example");
 
     public  static  final  int app_server_version  = 0;
     public  static  final  int app_ios_version  = 1;

@@ -75,6 +75,7 @@ public class Product
 	
 	
 	public int bt_id;
+	public int pu_count;
 	
 	
 	public Product(){}

@@ -1,0 +1,105 @@
+package com.branevel.suiguo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.branevel.suiguo.activity.MainActivity;
+import com.branevel.suiguo.activity.SplashActivity;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in shop server on this machine's loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+	protected static final ShopServer server = startServer();
+
+	private static ShopServer startServer() {
+		try {
+			ShopServer s = ShopServer.start(0);
+			System.setProperty("suiguo.server", s.baseUrl());
+			return s;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive on it). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not reached in time");
+				}
+				Thread.sleep(20);
+				ShadowLooper looper = shadowOf(Looper.getMainLooper());
+				looper.idle();
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for the server's answers, then runs what they posted. */
+	public static void settle() {
+		SystemClock.sleep(0);
+		for (int i = 0; i < 10; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Starts the app as the launcher does and returns the main screen it opens. */
+	public static MainActivity startApp() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/** Draws a view into target/screens/<name>.png so a person can look at it. */
+	public static File screenshot(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}

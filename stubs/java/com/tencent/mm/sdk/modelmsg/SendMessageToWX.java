@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat open SDK (the WeChat app and its share service can't be had here):
+ * a request to send a message to a chat or to the timeline.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
