@@ -897,12 +897,12 @@ public class MainActivity extends FragmentActivity {
     	if (0==mStacks.get(mCurrentTab).size()) {
     		return;
     	}
-    	// The result goes to the top fragment of the current tab first. Request codes 1 and 2 also
-    	// carry a scanned URL under "resultUrl", which opens WebViewActivity and finishes this
-    	// activity.
+    	// The result goes to the top fragment of the current tab first. A finished scan (request
+    	// codes 1 and 2) also carries a scanned URL under "resultUrl", which opens WebViewActivity
+    	// and finishes this activity.
     	mStacks.get(mCurrentTab).lastElement().onActivityResult(requestCode, resultCode, data);
     	
-    	if (requestCode == 1 || requestCode == 2) {
+    	if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK && data != null) {
     		Bundle bundle = data.getExtras();
             String captureUrl = bundle.getString("resultUrl"); //读出扫描的结果
             gotoWebViewActivity(captureUrl);

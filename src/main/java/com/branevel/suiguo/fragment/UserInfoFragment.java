@@ -46,11 +46,11 @@ public class UserInfoFragment extends BaseFragment {
 	/**
 	 * The three request codes must stay distinct, because onActivityResult tells the steps apart
 	 * by them alone. Requests are started on mActivity, so results reach this method only if the
-	 * activity forwards them.
+	 * activity forwards them; 1 and 2 are the scanner's there.
 	 */
 	private static final int IMAGE_REQUEST_CODE = 0;
-	private static final int CAMERA_REQUEST_CODE = 1;
-	private static final int RESULT_REQUEST_CODE = 2;
+	private static final int CAMERA_REQUEST_CODE = 3;
+	private static final int RESULT_REQUEST_CODE = 4;
 	
 	private PolygonImageView userIconView;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
