@@ -23,6 +23,9 @@ import android.view.View;
 
 import com.branevel.suiguo.activity.MainActivity;
 import com.branevel.suiguo.activity.SplashActivity;
+import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
+import com.branevel.suiguo.network.object.User;
+import com.branevel.suiguo.utils.Global;
 
 import shopserver.ShopServer;
 
@@ -88,6 +91,19 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/** Signs the demo user in through the app's own Signin call, as the sign-in screen does. */
+	public static void signIn(MainActivity main) {
+		final boolean[] done = new boolean[1];
+		User.Signin("13800000001", "123456", Global.mUser, new ObjectHttpResponseHandler() {
+			@Override
+			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+		main.login(Global.mUser);
 	}
 
 	/** Draws a view into target/screens/<name>.png so a person can look at it. */
