@@ -78,6 +78,7 @@ public final class ShopServer {
     final Map<String, String> lastSms = new HashMap<String, String>();
     /** Files made at run time (avatars, QR images) by path. */
     final Map<String, byte[]> made = new HashMap<String, byte[]>();
+    private final Map<String, Integer> failNext = new HashMap<String, Integer>();
 
     final AccountApi accounts = new AccountApi(this);
     final CatalogApi catalog = new CatalogApi(this);
@@ -126,8 +127,14 @@ public final class ShopServer {
         }
     }
 
+    /** The next call of method answers retCode, as when the shop's server has a fault. */
+    public synchronized void failNext(String method, int retCode) {
+        failNext.put(method, retCode);
+    }
+
     /** Back to the seed data, as if just started. */
     public synchronized void reset() {
+        failNext.clear();
         orders.clear();
         codes.clear();
         lastSms.clear();
@@ -199,6 +206,8 @@ public final class ShopServer {
 
     private JSONObject answer(String method, Req r) {
         try {
+            Integer down = failNext.remove(method);
+            if (down != null) throw new Fail(down);
             JSONObject out = accounts.answer(method, r);
             if (out == null) out = catalog.answer(method, r);
             if (out == null) out = orderApi.answer(method, r);

@@ -24,6 +24,7 @@ import android.view.View;
 import com.branevel.suiguo.activity.MainActivity;
 import com.branevel.suiguo.activity.SplashActivity;
 import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
+import com.branevel.suiguo.network.object.SysSetting;
 import com.branevel.suiguo.network.object.User;
 import com.branevel.suiguo.utils.Global;
 
@@ -48,9 +49,14 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Each test is a new install: seed data on the server, and the app's statics as at a process start. */
 	@Before
 	public void resetServer() {
 		server.reset();
+		Global.mUser = new User();
+		Global.mSetting = new SysSetting();
+		Global.bWeiXinPayState = false;
+		Global.orderTag = "";
 	}
 
 	/** Runs the main looper until the condition holds (answers from the server arrive on it). */
@@ -91,6 +97,11 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/** The screen the current tab shows. */
+	public static android.support.v4.app.Fragment topFragment(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	/** Signs the demo user in through the app's own Signin call, as the sign-in screen does. */

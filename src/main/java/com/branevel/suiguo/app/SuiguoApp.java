@@ -17,16 +17,14 @@ public class SuiguoApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApp = this;
+		mConfig = new AppConfig(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**
-	 * 应用设置（SharedPreferences），首次调用时创建。
+	 * 应用设置（SharedPreferences）
 	 */
 	public static AppConfig config() {
-		if (mConfig == null) {
-			mConfig = new AppConfig(mApp);
-		}
 		return mConfig;
 	}
 }
