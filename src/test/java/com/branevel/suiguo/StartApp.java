@@ -20,6 +20,8 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = startApp();
+		// The banner shows from its first turn (every 5 s) on.
+		Thread.sleep(5500);
 		settle();
 		View root = main.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();
