@@ -91,12 +91,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The main screen startApp() opened, to pause and resume it as when another app comes in front. */
+	protected static ActivityController<MainActivity> mainController;
+
 	/** Starts the app as the launcher does and returns the main screen it opens. */
 	public static MainActivity startApp() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		return mainController.get();
 	}
 
 	/** The screen the current tab shows. */
@@ -104,7 +108,7 @@ public abstract class AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
-	/** Signs the demo user in through the app's own Signin call, as the sign-in screen does. */
+	/** Signs the demo user in through the app's own Signin and GetUserInfo calls, as the sign-in screen does. */
 	public static void signIn(MainActivity main) {
 		final boolean[] done = new boolean[1];
 		User.Signin("13800000001", "123456", Global.mUser, new ObjectHttpResponseHandler() {
@@ -115,11 +119,30 @@ public abstract class AppTestBase {
 		});
 		waitFor(() -> done[0]);
 		main.login(Global.mUser);
+		done[0] = false;
+		Global.mUser.GetUserInfo(new ObjectHttpResponseHandler() {
+			@Override
+			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+	}
+
+	/** A screen that slid out stays drawn until its animation ends, which the paused clock never reaches. */
+	private static void clearSlidingOut(View view) {
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) clearSlidingOut(group.getChildAt(i));
+		}
 	}
 
 	/** Draws a view into target/screens/<name>.png so a person can look at it. */
 	public static File screenshot(View view, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		shadowOf(Looper.getMainLooper()).idle();
+		clearSlidingOut(view);
 		view.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
 		dir.mkdirs();

@@ -69,7 +69,7 @@ public class HomeTest extends AppTestBase {
 		signIn(main);
 		Global.mUser = new com.branevel.suiguo.network.object.User();
 		startApp();
-		waitFor(() -> !Global.mUser.u_name.isEmpty());
+		waitFor(() -> Global.mUser.u_name != null && !Global.mUser.u_name.isEmpty());
 		assertTrue(Global.isLogined());
 	}
 

@@ -27,7 +27,7 @@ import com.branevel.suiguo.widget.WaitDialog;
 import com.branevel.suiguo.wxapi.WeiXinConstants;
 
 /**
- * Shows the user's own code and referrer name. It then fetches a QR code from the server and wires
+ * Shows the user's own code and the referrer's code. It then fetches a QR code from the server and wires
  * the share and copy buttons once the QR code arrives.
  */
 public class TuijianFragment extends BaseFragment {
@@ -76,7 +76,7 @@ public class TuijianFragment extends BaseFragment {
         txtTuiguangma.setText(Global.mUser.u_owncode);
 
         TextView friendCode = (TextView) mActivity.findViewById((R.id.idTuijianrenValue));
-        friendCode.setText(Global.mUser.u_name);
+        friendCode.setText(Global.mUser.u_friendcode);
         ImageView imgTuiguangma = (ImageView)mActivity.findViewById(R.id.idCopyTuiguangma);
         imgTuiguangma.setOnClickListener(new View.OnClickListener() {
             @Override
