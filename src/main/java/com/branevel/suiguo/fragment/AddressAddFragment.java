@@ -74,7 +74,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 		
 		// The request fills the shared district list that feeds the area suggestions. The controls
 		// are set up only after the list loads, so if loading fails they are never set up.
-		if (mActivity.mDistrictList == null) mActivity.mDistrictList = new ArrayList<String>(); 
+		mActivity.mDistrictList = new ArrayList<String>();
 		District.GetDistrictList(mActivity.mDistrictList, new ObjectHttpResponseHandler() {
 			@Override
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
@@ -100,7 +100,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 			idFixPhone = (EditText) mActivity.findViewById(R.id.idFixPhone);
 			idAddressDetail = (EditText) mActivity.findViewById(R.id.idAddressDetail);
 			
-			mAdapter = new SubAdapter (mActivity, android.R.layout.simple_dropdown_item_1line, mActivity.mDistrictList);
+			mAdapter = new SubAdapter (mActivity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(mActivity.mDistrictList));
 			idAreaAutoComplete = (AutoCompleteTextView) mActivity.findViewById(R.id.idAreaAutoCompleteTextView);
 			idAreaAutoComplete.setAdapter(mAdapter);
 			idAreaAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
