@@ -299,11 +299,12 @@ public class CategoryDetailFragment extends BaseFragment {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Redraw the unit list so the highlight moves, then show the new unit's price
-					// and name.
+					// Redraw the unit list so the highlight moves, then show the new unit's price,
+					// name and basket count.
 					mSelectedUnit = position;
 					productUnitListAdapter.notifyDataSetChanged();
 					setPriceValue(position);
+					refreshProductOrderCountText();
 				}
 			});
 		}

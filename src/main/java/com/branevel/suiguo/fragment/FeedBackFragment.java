@@ -68,6 +68,7 @@ public class FeedBackFragment extends BaseFragment {
         // success; on failure the server status code is turned into a toast.
         final WaitDialog spinner = new WaitDialog(mActivity);
         spinner.show();
+        mRecommendList.clear();
         Recommend.GetRecommendList(mProduct.pid, mRecommendList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {

@@ -187,6 +187,7 @@ public class FindFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					mHistoryStringList.clear();
+					mActivity.appConfig.setString("search_history", "[]");
 					mHistoryAdapter.notifyDataSetChanged();
 					updateHistoryListView(mHistoryListView);
 				}
