@@ -25,7 +25,6 @@ import com.branevel.suiguo.activity.MainActivity;
 import com.branevel.suiguo.fragment.AddressAddFragment;
 import com.branevel.suiguo.fragment.AddressListFragment;
 import com.branevel.suiguo.fragment.AddressViewFragment;
-import com.branevel.suiguo.fragment.DingDanJieSuanFragment;
 import com.branevel.suiguo.fragment.HomeFragment;
 import com.branevel.suiguo.fragment.UserSignInFragment;
 import com.branevel.suiguo.network.object.OrderHistory;
@@ -91,7 +90,7 @@ public class AddressTest extends AppTestBase {
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
 	}
 
-	private static void fill(MainActivity main, String name, String phone, String district, String detail) {
+	static void fill(MainActivity main, String name, String phone, String district, String detail) {
 		form(main);
 		type(main, R.id.idName, name);
 		type(main, R.id.idPhone, phone);
@@ -257,21 +256,6 @@ public class AddressTest extends AppTestBase {
 		waitForToast(main, R.string.overflow_shipping_address);
 		assertTrue(topFragment(main) instanceof AddressAddFragment);
 		assertEquals(5, serverList().size());
-	}
-
-	@Test
-	public void pickerPutsTheTappedAddressOnTheCheckoutsOrder() {
-		MainActivity main = signedIn();
-		DingDanJieSuanFragment checkout = new DingDanJieSuanFragment();
-		AddressListFragment picker = new AddressListFragment();
-		picker.isGlobalSetting = true;
-		picker.orginalFragment = checkout;
-		main.pushFragments(main.mCurrentTab, picker, true, true);
-		waitFor(() -> count(main) == 2);
-		ListView list = main.findViewById(R.id.idAddresslistView);
-		list.performItemClick(row(main, 1), 1, 1);
-		assertEquals("2", checkout.mOrder.address.uaid);
-		waitFor(() -> topFragment(main) instanceof HomeFragment);
 	}
 
 	@Test

@@ -110,8 +110,12 @@ public abstract class AppTestBase {
 
 	/** Signs the demo user in through the app's own Signin and GetUserInfo calls, as the sign-in screen does. */
 	public static void signIn(MainActivity main) {
+		signIn(main, "13800000001", "123456");
+	}
+
+	public static void signIn(MainActivity main, String phone, String password) {
 		final boolean[] done = new boolean[1];
-		User.Signin("13800000001", "123456", Global.mUser, new ObjectHttpResponseHandler() {
+		User.Signin(phone, password, Global.mUser, new ObjectHttpResponseHandler() {
 			@Override
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
 				done[0] = true;

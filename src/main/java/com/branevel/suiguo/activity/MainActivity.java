@@ -771,6 +771,8 @@ public class MainActivity extends FragmentActivity {
         	popFragments();
         }
         if (goHome) {
+        	// On the home tab setCurrentTab changes nothing, so its root is shown here.
+        	if (tHost.getCurrentTab() == TAB_INDEX_HOME) listener.onTabChanged(mCurrentTab);
         	setCurrentTab(TAB_INDEX_HOME);
         }
     }
