@@ -20,9 +20,13 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = startApp();
-		// The banner shows from its first turn (every 5 s) on.
+		// The banner shows from its first turn (every 5 s) on; the turn slides as frames are drawn.
 		Thread.sleep(5500);
 		settle();
+		for (int i = 0; i < 20; i++) {
+			main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
 		View root = main.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();
 		collectTexts(root, texts);
