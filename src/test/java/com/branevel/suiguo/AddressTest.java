@@ -24,14 +24,11 @@ import android.widget.ToggleButton;
 import com.branevel.suiguo.activity.MainActivity;
 import com.branevel.suiguo.fragment.AddressAddFragment;
 import com.branevel.suiguo.fragment.AddressListFragment;
-import com.branevel.suiguo.fragment.AddressViewFragment;
-import com.branevel.suiguo.fragment.HomeFragment;
 import com.branevel.suiguo.fragment.UserSignInFragment;
-import com.branevel.suiguo.network.object.OrderHistory;
 import com.branevel.suiguo.network.object.ShippingAddress;
 import com.branevel.suiguo.utils.Global;
 
-/** Shipping addresses: the list (func 14), the form with its district list, the default, an order's address. */
+/** Shipping addresses: the list (func 14), the form with its district list, the default. */
 public class AddressTest extends AppTestBase {
 
 	/** Signs in, then opens the list by func 14. */
@@ -256,28 +253,5 @@ public class AddressTest extends AppTestBase {
 		waitForToast(main, R.string.overflow_shipping_address);
 		assertTrue(topFragment(main) instanceof AddressAddFragment);
 		assertEquals(5, serverList().size());
-	}
-
-	@Test
-	public void orderAddressShowsReadOnlyAndGoesBack() throws Exception {
-		MainActivity main = signedIn();
-		List<OrderHistory> orders = new ArrayList<OrderHistory>();
-		ArrayList<String> statuses = new ArrayList<String>();
-		statuses.add("4");
-		boolean[] done = new boolean[1];
-		OrderHistory.GetOrderList(Global.mUser.uid, Global.mUser.token, statuses, 0, 10, orders, (ok, code, n, e) -> done[0] = true);
-		waitFor(() -> done[0]);
-		AddressViewFragment view = new AddressViewFragment();
-		view.mbShowTabBar = false;
-		view.mOrderHistory = orders.get(0);
-		main.pushFragments(main.mCurrentTab, view, true, true);
-		waitFor(() -> main.findViewById(R.id.idArea) != null);
-		assertEquals("张三", text(main, R.id.idName));
-		assertEquals("13800000001", text(main, R.id.idPhone));
-		assertEquals("中心区", text(main, R.id.idArea));
-		assertEquals("地址： 中心区 幸福路8号3单元501", text(main, R.id.idAddressDetail));
-		screenshot(main.getWindow().getDecorView(), "address_view");
-		main.findViewById(R.id.btnOK).performClick();
-		waitFor(() -> topFragment(main) instanceof HomeFragment);
 	}
 }

@@ -184,6 +184,8 @@ public class MyDingDanCommentFragment extends BaseFragment {
         // attached to mScrollRecommendPart only in onPostExecute, after all rows are added.
         mBodyView = new LinearLayout(mActivity);
         mBodyView.setOrientation(LinearLayout.VERTICAL);
+        mRecommendList.clear();
+        mHolderList.clear();
 
         initUI();
     }
@@ -208,6 +210,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Object result) {
                 spinner.hide();
+                mScrollRecommendPart.removeAllViews();
                 mScrollRecommendPart.addView(mBodyView);
             }
 

@@ -81,6 +81,7 @@ public class MyDingDanFragment extends BaseFragment {
 		// mOffset then advances only by the length a successful response reports.
 		if (reload) {
 			mOrderHistoryList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			offset = 0;
 			mOffset = offset;
 		}
@@ -438,7 +439,7 @@ public class MyDingDanFragment extends BaseFragment {
 											public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
 											spinner.hide();
 											if (isSuccess) {
-												mContentAdapter.notifyDataSetChanged();
+												onLoadOrderHistory(mTType, mOffset, 100, true);
 											} else {
 												switch (statusCode) {
 												case 513:

@@ -85,6 +85,7 @@ public class TuiHuanHuoFragment extends BaseFragment {
 		// with reload true still requests from 0.
 		if (reload) {
 			mOrderHistoryList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			mOffset = 0;
 			_offset = mOffset;
 		}
