@@ -460,9 +460,7 @@ public class AccountTest extends AppTestBase {
 		idle(main);
 	}
 
-	/** Saves a screenshot without the screens that slide out (their animations don't run here). */
 	private static void shot(MainActivity main, String name) throws Exception {
-		((ViewGroup) main.findViewById(R.id.realtabcontent)).clearDisappearingChildren();
 		screenshot(main.getWindow().getDecorView(), name);
 	}
 

@@ -73,18 +73,8 @@ public class CatalogueTest extends AppTestBase {
 		settle();
 	}
 
-	/** Saves what the screen shows once the pages have slid in and out (no frames are drawn here to move them on). */
 	static void shot(android.app.Activity activity, String name) throws Exception {
-		View screen = activity.getWindow().getDecorView();
-		endSlides(screen);
-		screenshot(screen, name);
-		settle();
-		screenshot(screen, name);
-	}
-
-	static void endSlides(View v) {
-		if (v.getAnimation() != null) v.getAnimation().setStartTime(-100000);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) endSlides(((ViewGroup) v).getChildAt(i));
+		screenshot(activity.getWindow().getDecorView(), name);
 	}
 
 	static void tap(View root, int id) {
