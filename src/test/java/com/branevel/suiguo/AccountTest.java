@@ -224,6 +224,8 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> topFragment(main) instanceof UserFragment && "小明".equals(text(main, R.id.idUserName)));
 
 		tap(main, R.id.idAddImageView);
+		// the saved avatar is shown first, so its late arrival can't cover the new one
+		waitFor(() -> ((ImageView) main.findViewById(R.id.idAddImageView)).getDrawable() instanceof BitmapDrawable);
 		File picked = new File(main.getCacheDir(), "picked.jpg");
 		Intent gallery = avatarFrom(main, 1, Intent.ACTION_PICK);
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

@@ -59,7 +59,8 @@ public class CheckoutTest extends AppTestBase {
 	/** From the basket on to checkout, with the default address loaded. */
 	private DingDanJieSuanFragment checkout() {
 		click(R.id.btnPay);
-		waitFor(() -> main.findViewById(R.id.addressName) != null && text(R.id.addressName).length() > 0);
+		waitFor(() -> main.findViewById(R.id.addressName) != null && text(R.id.addressName).length() > 0
+				&& text(R.id.idTxtStore2).length() > 0);
 		return (DingDanJieSuanFragment) topFragment(main);
 	}
 
