@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ public abstract class AppTestBase {
 
 	protected static final ShopServer server = startServer();
 
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
 	private static ShopServer startServer() {
 		try {
 			ShopServer s = ShopServer.start(0);
@@ -57,6 +61,13 @@ public abstract class AppTestBase {
 		Global.mSetting = new SysSetting();
 		Global.bWeiXinPayState = false;
 		Global.orderTag = "";
+		TimeZone.setDefault(ZONE);
+	}
+
+	/** Moves the time zone so that the clock now reads hour:xx. */
+	public static void clockAt(int hour) {
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - utc)));
 	}
 
 	/** Runs the main looper until the condition holds (answers from the server arrive on it). */

@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.branevel.suiguo.activity.MainActivity;
 import com.branevel.suiguo.fragment.CategoryDetailFragment;
@@ -287,17 +288,25 @@ public class CatalogueTest extends AppTestBase {
 		Field products = shopserver.ShopServer.class.getDeclaredField("products");
 		products.setAccessible(true);
 		JSONObject orange = ((List<JSONObject>) products.get(server)).get(2);
+		// 12:xx or 13:xx, which the flash sale maps to its slot 13-15点.
+		clockAt(12);
 		MainActivity main = startApp();
 		View screen = main.getWindow().getDecorView();
 		main.func("17");
 		waitFor(() -> main.findViewById(R.id.timeListView) != null && !names(main).isEmpty());
 		assertEquals("限时抢购", text(screen, R.id.main_title));
 		assertEquals("1/2", text(screen, R.id.idPosition));
+		ViewPager banner = (ViewPager) main.findViewById(R.id.fragment_category_vp_slider);
+		banner.setCurrentItem(banner.getCurrentItem() + 1);
+		assertEquals("2/2", text(screen, R.id.idPosition));
 		AdapterView<?> slots = (AdapterView<?>) main.findViewById(R.id.timeListView);
 		assertEquals(Arrays.asList("9-11点", "11-13点", "13-15点", "15-17点", "17-19点", "19-21点"), texts(slots, new ArrayList<String>()));
+		assertEquals(View.VISIBLE, slots.getChildAt(2).findViewById(R.id.background_selected).getVisibility());
+		List<String> opened = names(main);
 		for (int slot = 0; slot < 6; slot++) {
 			tapItem(slots, slot);
 			waitFor(() -> !names(main).isEmpty());
+			if (slot == 2) assertEquals(opened, names(main));
 			Calendar start = Calendar.getInstance();
 			start.set(Calendar.HOUR_OF_DAY, 9 + 2 * slot);
 			start.set(Calendar.MINUTE, 0);

@@ -404,7 +404,7 @@ public class SpikeFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-
+                imagePosition.setText(String.valueOf(position % sliderImageList.size() + 1) + "/" + String.valueOf(sliderImageList.size()));
             }
 
             @Override

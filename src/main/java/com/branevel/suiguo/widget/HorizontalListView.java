@@ -17,6 +17,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private ListAdapter mAdapter;
 	private int mScrollX = 0;
 	private int mContentWidth = 0;
+	private boolean mDataChanged = false;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -87,7 +88,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public void setSelection(int position) {
 	}
 
+	/** The item views are built at the next layout, so they show the adapter's state at that time. */
 	private void resetViews() {
+		mDataChanged = true;
+		requestLayout();
+		invalidate();
+	}
+
+	private void buildViews() {
+		mDataChanged = false;
 		removeAllViewsInLayout();
 		if (mAdapter != null) {
 			for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -99,8 +108,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				addViewInLayout(child, i, params, true);
 			}
 		}
-		requestLayout();
-		invalidate();
 	}
 
 	private void scrollByX(int dx) {
@@ -112,6 +119,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (mDataChanged) {
+			buildViews();
+		}
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int maxChildHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
