@@ -238,6 +238,29 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDirectlyBoughtProductStopsAtItsStock() throws Exception {
+		MainActivity main = startApp();
+		main.action("0", "12", "0", "");
+		waitFor(() -> main.findViewById(R.id.idProductName) != null && text(main.getWindow().getDecorView(), R.id.idPrice).length() > 0);
+		View screen = main.getWindow().getDecorView();
+		for (int i = 0; i < 55; i++) screen.findViewById(R.id.btnPlus).performClick();
+		assertEquals("50", text(screen, R.id.txtSelectedAmount));
+		assertEquals(main.getString(R.string.product_overflow), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchRunsWhenTheHotKeysFailed() throws Exception {
+		server.failNext("GetHotSearchKeys", 500);
+		MainActivity main = categoryTab();
+		View screen = main.getWindow().getDecorView();
+		tap(screen, R.id.title_right_button_new);
+		settle();
+		((TextView) screen.findViewById(R.id.searchKeyword)).setText("橙");
+		tap(screen, R.id.btnSearch);
+		waitFor(() -> names(main).equals(Arrays.asList("赣南脐橙", "鲜榨橙汁")));
+	}
+
+	@Test
 	public void searchByHotKeyAndTextKeepsTheHistory() throws Exception {
 		MainActivity main = categoryTab();
 		View screen = main.getWindow().getDecorView();

@@ -215,9 +215,9 @@ public class CategoryDetailFragment extends BaseFragment {
 				public void onClick(View v) {
 					// pu_amount must be an integer string, or parseInt throws.
 					int unitAmount = Integer.parseInt(mProduct.product_unit.get(mSelectedUnit).pu_amount);
-					int tProductOrderCountInBasket = mActivity.getProductOrderCountInBasket(mProduct.product_unit.get(mSelectedUnit).puid);
-					// A unit is only added when isExistBalance accepts the current basket count
-					// plus one more unit amount.
+					int tProductOrderCountInBasket = mProduct.isNormal_General() ? mActivity.getProductOrderCountInBasket(mProduct.product_unit.get(mSelectedUnit).puid) : mProduct.pu_count;
+					// A unit is only added when isExistBalance accepts the count being bought (the
+					// basket's count, or pu_count for products bought directly) plus one more unit amount.
 					if (mProduct.isExistBalance(mActivity, tProductOrderCountInBasket, unitAmount)) {
 						if (mProduct.isNormal_General()) {
 							if (mProduct.product_unit != null && mProduct.product_unit.size() > 0) {

@@ -100,11 +100,12 @@ public class FindFragment extends BaseFragment {
 					Throwable throwable) {
 				spinner.hide();
 
-				// Hot-key rows and history are built only after a successful fetch, so a failed
-				// fetch leaves both lists without adapters.
+				// Hot-key rows are built only after a successful fetch; the history list is built
+				// either way, so a typed search still runs.
 				if (isSuccess) {
 					createControls();
 				} else {
+					createHistoryControls();
 					Constant.Toast(mActivity, statusCode);
 				}
 			}
