@@ -1,9 +1,16 @@
 /*
  * Stand-in for the online payment services (Alipay, WeChat pay, UnionPay), which can't be had
  * here. No money moves: every payment it is asked for answers unpaid. Only a test's own call to
- * payNextForTest() makes the next payment answer paid.
+ * payNextForTest() makes the next payment answer paid; a paid answer is also posted to the shop's
+ * notify address (order tag and pay mode), as the services do.
  */
 package billing;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +26,16 @@ public class OnlinePay {
 
 	/**
 	 * Asks the service for payMode (1 Alipay, 2 WeChat pay, 3 UnionPay) to pay the order; true when
-	 * paid. WeChat pay also hands its result back to the app's wxapi.WXPayEntryActivity (errCode 0
-	 * paid, -1 not), as the WeChat app does.
+	 * paid, and then the order tag and pay mode are posted to notifyUrl. WeChat pay also hands its
+	 * result back to the app's wxapi.WXPayEntryActivity (errCode 0 paid, -1 not), as the WeChat app
+	 * does.
 	 */
-	public static boolean pay(Activity activity, int payMode, String orderTag, String price, String subject) {
+	public static boolean pay(Activity activity, int payMode, String orderTag, String price, String subject, String notifyUrl) {
 		boolean paid = nextPaid;
 		nextPaid = false;
+		if (paid) {
+			notifyShop(notifyUrl, orderTag, payMode);
+		}
 		if (payMode == 2) {
 			Intent intent = new Intent();
 			intent.setClassName(activity, activity.getPackageName() + ".wxapi.WXPayEntryActivity");
@@ -32,5 +43,21 @@ public class OnlinePay {
 			activity.startActivity(intent);
 		}
 		return paid;
+	}
+
+	private static void notifyShop(String notifyUrl, String orderTag, int payMode) {
+		try {
+			String form = "ordertag=" + URLEncoder.encode(orderTag, "UTF-8") + "&paytype=" + payMode;
+			HttpURLConnection connection = (HttpURLConnection) new URL(notifyUrl).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+			connection.getResponseCode();
+			connection.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

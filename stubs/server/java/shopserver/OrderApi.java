@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop's server (the real one can't be had): districts and shipping addresses,
  * pickup stores, orders (create from the catalogue with stock and buy limits, points or cash on
- * delivery, list, detail, confirm receipt, cancel and return requests) and order reviews.
+ * delivery, online payment notices, list, detail, confirm receipt, cancel and return requests) and
+ * order reviews.
  */
 package shopserver;
 
@@ -49,6 +50,7 @@ final class OrderApi {
             case "GetStoreList": return storeList(r.user());
             case "CreateOrder": return ok("ordertag", create(r.user(), r).getString("ordertag"));
             case "JifenDaohuoPay": return pay(r.user(), r);
+            case "PayNotify": return paidOnline(r);
             case "GetOrderDetail": return ok("order", order(r.user(), r.str("oid"), r.str("ordertag")));
             case "GetOrderList": return orderList(r.user(), r);
             case "UpdateOrderStatus": return confirmReceipt(r.user(), r);
@@ -253,6 +255,15 @@ final class OrderApi {
             throw new ShopServer.Fail(-1);
         }
         o.put("resttype", Integer.parseInt(paytype)).put("committime", now());
+        return ok();
+    }
+
+    /** app_pay_notify_url: a payment service tells that the order was paid online with paytype 1-3 (status 1). */
+    private JSONObject paidOnline(Req r) throws JSONException {
+        JSONObject o = find(s.orders, "ordertag", r.str("ordertag"));
+        if (o == null) throw new ShopServer.Fail(516);
+        if (o.getInt("orderstatus") != 0) throw new ShopServer.Fail(517);
+        o.put("orderstatus", 1).put("resttype", Integer.parseInt(r.str("paytype"))).put("committime", now());
         return ok();
     }
 

@@ -286,6 +286,17 @@ public class CheckoutTest extends AppTestBase {
 		screenshot(main.getWindow().getDecorView(), "pay_fail");
 		assertTrue(topFragment(main) instanceof PaySuccessFragment);
 		assertFalse(((PaySuccessFragment) topFragment(main)).bSuccess);
+		assertEquals("0", order(((PaySuccessFragment) topFragment(main)).mOrderTag).orderstatus);
+	}
+
+	@Test
+	public void paidOnlineTheOrderIsPaidOnTheServer() {
+		OnlinePay.payNextForTest();
+		payWith(R.id.relativeLayout3);
+		assertTrue(((PaySuccessFragment) topFragment(main)).bSuccess);
+		OrderHistory order = order(((PaySuccessFragment) topFragment(main)).mOrderTag);
+		assertEquals("1", order.orderstatus);
+		assertEquals("3", order.resttype);
 	}
 
 	@Test

@@ -299,6 +299,7 @@ public class OrdersTest extends AppTestBase {
 		confirmDialog(0);
 		waitFor(() -> rows(R.id.myDingDanList) == 1);
 		assertEquals("5", order(delivered).orderstatus);
+		assertEquals("退换货", text(row("1"), R.id.btnTuiHuan));
 	}
 
 	@Test

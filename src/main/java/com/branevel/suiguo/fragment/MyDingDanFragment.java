@@ -308,11 +308,6 @@ public class MyDingDanFragment extends BaseFragment {
 				holder.idPrice = (TextView)v.findViewById(R.id.idPrice);
 				holder.btnTuiHuan = (Button)v.findViewById(R.id.btnTuiHuan);
 				
-				final OrderHistory orderHistory = mList.get(position);
-				if (orderHistory.orderstatus.equals(String.valueOf(0))) {
-					holder.btnTuiHuan.setText("取消订单");
-				}
-				
 				holder.btnTuiHuan.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -546,6 +541,7 @@ public class MyDingDanFragment extends BaseFragment {
 			
 			// Return/cancel shows for statuses 0 to 2, pay only for 0, and accept-confirm only for
 			// 4.
+			holder.btnTuiHuan.setText(order.orderstatus.equals(String.valueOf(0)) ? "取消订单" : "退换货");
 			if (Integer.parseInt(order.orderstatus) < 3) {
 				holder.btnTuiHuan.setVisibility(View.VISIBLE);
 			} else {

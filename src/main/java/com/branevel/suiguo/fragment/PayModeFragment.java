@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
 import com.branevel.suiguo.network.object.OrderHistory;
+import com.branevel.suiguo.utils.AppUtils;
 import com.branevel.suiguo.utils.Constant;
 import com.branevel.suiguo.utils.Global;
 import com.branevel.suiguo.widget.WaitDialog;
@@ -133,15 +134,16 @@ public class PayModeFragment extends BaseFragment {
 	}
 
 	/**
-	 * 支付宝、微信、银联。微信的结果由 WXPayEntryActivity 带回，MainActivity.onResume 显示。
+	 * 支付宝、微信、银联，支付结果通知地址为 app_pay_notify_url。微信的结果由 WXPayEntryActivity 带回，MainActivity.onResume 显示。
 	 */
 	private void payOnline() {
 		Toast.makeText(mActivity, getString(R.string.getting_prepayid), Toast.LENGTH_SHORT).show();
+		String notifyUrl = AppUtils.getFullURL(Global.mSetting.app_pay_notify_url);
 		if (mPayMode == Constant.PAYMODE_WEIXINZHIFU) {
 			Global.orderTag = mOrderTag;
-			OnlinePay.pay(mActivity, mPayMode, mOrderTag, mSumPrice, mOrderTitle);
+			OnlinePay.pay(mActivity, mPayMode, mOrderTag, mSumPrice, mOrderTitle, notifyUrl);
 		} else {
-			showResult(OnlinePay.pay(mActivity, mPayMode, mOrderTag, mSumPrice, mOrderTitle));
+			showResult(OnlinePay.pay(mActivity, mPayMode, mOrderTag, mSumPrice, mOrderTitle, notifyUrl));
 		}
 	}
 
