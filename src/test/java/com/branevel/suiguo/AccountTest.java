@@ -275,6 +275,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void pointsShowBalanceAndHistorySplitByEarnedAndSpent() throws Exception {
+		clockAt(15);
 		MainActivity main = startApp();
 		signIn(main);
 		spendPointsAtCheckout();
@@ -285,6 +286,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("50", text(main, R.id.idJifenValue));
 		waitFor(() -> rows(main).size() == 2);
 		assertEquals("[积分抵扣 -450 red, 注册赠送积分 +500 green]", rows(main).toString());
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.jifenList)).getRefreshableView();
+		String spentAt = ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.purchaseDate)).getText().toString();
+		assertTrue(spentAt, spentAt.matches(".* 1[56]:\\d\\d"));
 		shot(main, "account-myjifen");
 		tap(main, R.id.idCompleted);
 		waitFor(() -> rows(main).toString().equals("[注册赠送积分 +500 green]"));

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.branevel.suiguo.activity.MainActivity;
@@ -80,9 +81,12 @@ public class WebScanTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
 		settle();
-		assertFalse(MainActivity.isFromWebView);
 		assertEquals("home", again.mCurrentTab);
 		assertTrue(CatalogueTest.top(again) instanceof HomeFragment);
+		ViewGroup dots = again.findViewById(R.id.fragment_home_ll_dot_list);
+		waitFor(() -> dots.getChildCount() >= 3);
+		settle();
+		assertEquals(3, dots.getChildCount());
 	}
 
 	@Test

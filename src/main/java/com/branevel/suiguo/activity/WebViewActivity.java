@@ -14,7 +14,7 @@ import com.branevel.suiguo.R;
 
 /**
  * 网页（扫描结果、链接）：打开 captureUrl。MainActivity 打开本页时已关闭，
- * 返回时重新打开它，回到首页（isFromWebView、webviewtab）。
+ * 返回时重新打开它，它在 onCreate 里已打开首页。
  */
 public class WebViewActivity extends Activity {
 
@@ -55,9 +55,7 @@ public class WebViewActivity extends Activity {
 			mWebView.goBack();
 			return;
 		}
-		MainActivity.isFromWebView = true;
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("webviewtab", 1);
 		startActivity(intent);
 		finish();
 	}

@@ -230,7 +230,7 @@ public class MyJiFenFragment extends BaseFragment {
 			// 1500000000000.
 			long secondss = Long.valueOf(transaction.t_time) * 1000;
 			java.util.Date date = new java.util.Date(secondss);
-			SimpleDateFormat dateformat = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm"); 
+			SimpleDateFormat dateformat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 			String strDate = dateformat.format(date);
 			holder.purchaseDate.setText(strDate);
 
