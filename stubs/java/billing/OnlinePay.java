@@ -50,7 +50,6 @@ public class OnlinePay {
 			String form = "ordertag=" + URLEncoder.encode(orderTag, "UTF-8") + "&paytype=" + payMode;
 			HttpURLConnection connection = (HttpURLConnection) new URL(notifyUrl).openConnection();
 			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = connection.getOutputStream();
 			out.write(form.getBytes("UTF-8"));
 			out.close();

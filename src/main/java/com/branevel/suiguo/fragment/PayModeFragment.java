@@ -134,7 +134,8 @@ public class PayModeFragment extends BaseFragment {
 	}
 
 	/**
-	 * 支付宝、微信、银联，支付结果通知地址为 app_pay_notify_url。微信的结果由 WXPayEntryActivity 带回，MainActivity.onResume 显示。
+	 * 支付宝、微信、银联，支付结果通知地址为 app_pay_notify_url。
+	 * 微信的结果由 WXPayEntryActivity 带回，MainActivity.onResume 显示。
 	 */
 	private void payOnline() {
 		Toast.makeText(mActivity, getString(R.string.getting_prepayid), Toast.LENGTH_SHORT).show();
