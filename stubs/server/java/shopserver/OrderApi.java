@@ -299,13 +299,13 @@ final class OrderApi {
         throw new ShopServer.Fail(st == 5 ? 518 : st >= 9 ? 519 : 517);
     }
 
-    /** Status 0: the order is cancelled and removed (stock and points back); 1-2: return requested (9). A reason is required. */
+    /** Status 0: the order is cancelled and removed (stock and points back); 1-2: return requested (10). A reason is required. */
     private JSONObject returnOrder(JSONObject u, Req r) throws JSONException {
         JSONObject o = order(u, r.str("orderid"), "");
         failUnlessStatus(o, 0, 2);
         if (r.str("reason").isEmpty()) throw new ShopServer.Fail(-1);
         if (o.getInt("orderstatus") > 0) {
-            o.put("orderstatus", 9).put("reason", r.str("reason")).put("returnreqtime", now());
+            o.put("orderstatus", 10).put("reason", r.str("reason")).put("returnreqtime", now());
             return ok();
         }
         JSONArray lines = o.getJSONArray("orderdetail");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import com.branevel.suiguo.fragment.PayModeFragment;
 import com.branevel.suiguo.fragment.PaySuccessFragment;
 import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
 import com.branevel.suiguo.network.object.OrderHistory;
+import com.branevel.suiguo.network.object.Product;
 import com.branevel.suiguo.utils.Global;
 
 import billing.OnlinePay;
@@ -224,6 +227,16 @@ public class CheckoutTest extends AppTestBase {
 		click(R.id.btnPayDingDan);
 		waitFor(() -> main.getString(R.string.dingdan_insufficient_product_count).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(topFragment(main) instanceof DingDanJieSuanFragment);
+	}
+
+	@Test
+	public void aProductWithNoPaymentsYetPassesTheStockCheck() throws Exception {
+		JSONObject json = new JSONObject().put("p_amount", 10).put("p_payamount", JSONObject.NULL).put("p_buycount", 0);
+		for (String key : ("pid p_name p_detailurl p_imageurl p_imageurl2 p_imageurl3 p_smallimage p_description p_type"
+				+ " p_selltype p_sendtime p_usestarttime p_useendtime p_storeinfo p_storename p_storeaddress p_storephone").split(" ")) {
+			json.put(key, "");
+		}
+		assertTrue(new Product(json).isExistBalance(RuntimeEnvironment.getApplication(), 0, 1));
 	}
 
 	private PaySuccessFragment payWith(int modeRow) {

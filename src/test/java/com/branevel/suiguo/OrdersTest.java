@@ -364,7 +364,7 @@ public class OrdersTest extends AppTestBase {
 		tap(R.id.btnSubmit);
 		await(TuiHuanHuoFragment.class);
 		waitFor(() -> rows(R.id.tuiHuanList) == 1);
-		assertEquals("9", order(tag).orderstatus);
+		assertEquals("10", order(tag).orderstatus);
 		assertEquals("不想要了", order(tag).reason);
 
 		tap(R.id.idHistoryTuiHuan);

@@ -46,8 +46,16 @@ public class StartTest extends AppTestBase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
+	@Test
+	public void anUnreadableRatioSettingShowsTheErrorAndClosesTheSplash() {
+		server.setSetting("rate_jifen_value", "");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(splash::isFinishing);
+		assertEquals(splash.getString(R.string.unknown_from_server_error), ShadowToast.getTextOfLatestToast());
+	}
+
 	private AlertDialog offerUpdate(SplashActivity[] splash) {
-		server.setSetting("app_android_version", "2.0");
+		server.setSetting("app_android_version", "1.0.1");
 		splash[0] = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -59,6 +67,17 @@ public class StartTest extends AppTestBase {
 		offerUpdate(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash[0]).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void failedUpdateDownloadOpensTheMainScreen() {
+		server.setSetting("app_android_apk_url", "/files/missing.apk");
+		SplashActivity[] splash = new SplashActivity[1];
+		offerUpdate(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(splash[0]).getNextStartedActivity()) != null);
+		assertEquals(splash[0].getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 

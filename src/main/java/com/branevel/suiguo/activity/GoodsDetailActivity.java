@@ -393,6 +393,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
 
             // 先从数据库查询是否有该商品
             ShoppingCart databaseCart = bucketManager.findByGoodsID(String.valueOf(itemId), Integer.parseInt(skuId));
+            if (databaseCart == null) return;
             int number = databaseCart.getGoods_number() - 1;
             databaseCart.setGoods_number(number);
             if (number <= 0) {// 删除数据库现有的商品

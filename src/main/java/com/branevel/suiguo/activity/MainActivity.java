@@ -514,6 +514,7 @@ public class MainActivity extends FragmentActivity {
 		else if (number > 999)
 		{
 			mBadge.setText("￥999+");
+			mBadge.show();
 		}
 		else
 		{

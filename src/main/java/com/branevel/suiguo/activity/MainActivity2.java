@@ -112,15 +112,20 @@ public class MainActivity2 extends BaseActivity {
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("update").optJSONObject("android");
+                    JSONObject updateObj = jsonObject.optJSONObject("update");
+                    JSONObject jsonObject1 = updateObj == null ? null : updateObj.optJSONObject("android");
                     PrefsUtils.put(getApplicationContext(), "cache_stamp", jsonObject.optString("cache_stamp"));
                     JSONObject jsonObject2 = jsonObject.optJSONObject("ship");
-                    JSONObject tocObj = jsonObject2.optJSONObject("toc");
-                    JSONObject tobObj = jsonObject2.optJSONObject("tob");
-                    AppConfig.tocMinimumAmount = tocObj.optInt("minimum_amount");
-                    AppConfig.tocShipDescription = tocObj.optString("description");
-                    AppConfig.tobMinimumAmount = tobObj.optInt("minimum_amount");
-                    AppConfig.tobShipDescription = tobObj.optString("description");
+                    JSONObject tocObj = jsonObject2 == null ? null : jsonObject2.optJSONObject("toc");
+                    JSONObject tobObj = jsonObject2 == null ? null : jsonObject2.optJSONObject("tob");
+                    if (tocObj != null) {
+                        AppConfig.tocMinimumAmount = tocObj.optInt("minimum_amount");
+                        AppConfig.tocShipDescription = tocObj.optString("description");
+                    }
+                    if (tobObj != null) {
+                        AppConfig.tobMinimumAmount = tobObj.optInt("minimum_amount");
+                        AppConfig.tobShipDescription = tobObj.optString("description");
+                    }
                     JSONObject doBusinessObj = jsonObject.optJSONObject("do_business");
                     if (doBusinessObj != null) {
                         PrefsUtils.put(getApplicationContext(), "business_status", doBusinessObj.optString("active"));
@@ -475,7 +480,7 @@ public class MainActivity2 extends BaseActivity {
                         .newInstance(ApiUrls.getCategoryUrl(this, userType), userType, code, fatherId, createrId);
                 fragments.remove(1);
                 fragments.add(1, categoryFragmentToB);
-                CategoryFragment.useDefaultCategory = false;
+                CategoryFragment.useDefaultCategory = code == null;
                 categoryTab.performClick();
             }
 
@@ -508,6 +513,7 @@ public class MainActivity2 extends BaseActivity {
     }
 
     public void showCategoryThree(String code) {
+        AppConfig.categoryJump = true;
         if (categoryFragmentExtra == null)
             categoryFragmentExtra = CategoryFragment.newInstance(code, 200, null, -1, -1);
         fragments.remove(1);

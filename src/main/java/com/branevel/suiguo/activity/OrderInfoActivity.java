@@ -142,7 +142,7 @@ public class OrderInfoActivity extends TitleBaseActivity {
 
     /**
      * Fetches the order and sets every field and listener from the response. After a confirmed
-     * receipt it runs again to refresh the screen. onError does nothing, so a failed load leaves
+     * receipt it runs again to refresh the screen. onError shows the error, and a failed load leaves
      * the screen as it was.
      */
     private void loadOrderInfo(int orderId) {
@@ -257,7 +257,9 @@ public class OrderInfoActivity extends TitleBaseActivity {
                     }
 
                     @Override
-                    public void onError(String error) {}
+                    public void onError(String error) {
+                        ToastUtils.show(getApplicationContext(), error);
+                    }
                 }, true);
     }
 
@@ -274,6 +276,7 @@ public class OrderInfoActivity extends TitleBaseActivity {
             orderItemBean.setAddress(orderInfo.getAddress().getDetailed());
         }
         orderItemBean.setOrder_sn(orderInfo.getOrder_sn());
+        orderItems.clear();
         orderItems.add(orderItemBean);
 
         WxPayHelper wechatHelper = new WxPayHelper(this, orderInfo.getOrder_sn(),
@@ -529,6 +532,7 @@ public class OrderInfoActivity extends TitleBaseActivity {
             orderItemBean.setAddress(orderInfo.getAddress().getDetailed());
         }
         orderItemBean.setOrder_sn(orderInfo.getOrder_sn());
+        orderItems.clear();
         orderItems.add(orderItemBean);
         AlipayHelper  orderLayoutHelper = new AlipayHelper(this, orderInfo.getOrder_sn());
         orderLayoutHelper.pay(new AlipayHelper.AlipayCallback() {

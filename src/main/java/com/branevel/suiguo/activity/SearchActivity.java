@@ -273,7 +273,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 boolean flag = false;
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
-                        performSearch(inputEdit.getText().toString().trim());
+                        if (inputEdit.getText().toString().trim().length() > 0)
+                            performSearch(inputEdit.getText().toString().trim());
                         flag = true;
                         break;
                 }
@@ -419,6 +420,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         //注销订阅者
         EventBus.a().c(this);
+        if (associatePopup != null) associatePopup.dismiss();
         super.onDestroy();
     }
 

@@ -77,11 +77,13 @@ public class SplashActivity extends Activity {
 	    try {
 	    	String currentVersionStr = AppUtils.getAppVersion(this, this.getPackageName());
             
-	    	// Versions are compared as floats. For example, "1.10" parses as 1.1, so it is not
-	    	// newer than "1.9".
-	    	float newVersion = Float.parseFloat(Global.mSetting.app_android_version);
-            float currentVersion = Float.parseFloat(currentVersionStr);
-            if(newVersion > currentVersion) {
+	    	// Versions are compared part by part as numbers, so "1.10" is newer than "1.9" and "1.0.1" than "1.0".
+	    	String[] newVersion = Global.mSetting.app_android_version.split("\\.");
+            String[] currentVersion = currentVersionStr.split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(newVersion.length, currentVersion.length); i++)
+            	compare = Integer.compare(i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
+            if(compare > 0) {
             	new AlertDialog.Builder(this)
     		    .setTitle(getString(R.string.alert_title))
     	    	.setMessage(getString(R.string.alert_confirm_update_version))
@@ -132,13 +134,14 @@ public class SplashActivity extends Activity {
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 	        	toggleProgress(false);
 	        	Toast.makeText(SplashActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+	        	showMain();
 	        }
 
 	        @Override
             public void onProgress(long bytesWritten, long totalSize)
             {
-                // For example, 512000 of 2048000 bytes gives 25.
-                int percent = (int) (bytesWritten * 100.0 / totalSize);
+                // For example, 512000 of 2048000 bytes gives 25; an unknown size shows 0.
+                int percent = totalSize > 0 ? (int) (bytesWritten * 100.0 / totalSize) : 0;
                 mTxtPercent.setText(String.valueOf(percent) + "%");
                 mProgressBar.setProgress(percent);
             }

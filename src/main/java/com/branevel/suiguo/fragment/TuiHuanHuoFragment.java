@@ -262,7 +262,7 @@ public class TuiHuanHuoFragment extends BaseFragment {
 
 			// This tag must be reset on every bind because row views are recycled.
 			holder.btnTuiHuan.setTag(position);
-			// statuses 9 and 10 are refund requested / completed
+			// statuses 9 and 10 are refund completed / requested
 			if (order.orderstatus.equals(String.valueOf(9))
 					|| order.orderstatus.equals(String.valueOf(10))) {
 				holder.btnTuiHuan.setVisibility(View.INVISIBLE);

@@ -59,11 +59,11 @@ public class Constant {
      * Indexed directly by order status code, so slots 6 to 8 are empty padding and codes 9 and 10
      * take the last two entries. The length must stay 11.
      */
-    public   static  final   String[]  OrderStatusCaptionList = {"等待付款","待处理","待处理","处理中","配送中","已完成","","","","退还申请","已退还"};
+    public   static  final   String[]  OrderStatusCaptionList = {"等待付款","待处理","待处理","处理中","配送中","已完成","","","","已退还","退还申请"};
     /**
      * Same indexing as OrderStatusCaptionList. Only the caption at index 4 differs.
      */
-    public   static  final   String[]  ZitiOrderStatusCaptionList = {"等待付款","待处理","待处理","处理中","取货等待","已完成","","","","退还申请","已退还"};
+    public   static  final   String[]  ZitiOrderStatusCaptionList = {"等待付款","待处理","待处理","处理中","取货等待","已完成","","","","已退还","退还申请"};
 
     public   static  final   int   PAYMODE_ZHIFUPAO = 1;    //支付宝
     public   static  final   int   PAYMODE_WEIXINZHIFU = 2;     //微信支付

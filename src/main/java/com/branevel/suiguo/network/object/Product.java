@@ -98,9 +98,9 @@ public class Product
 	{
 		pid = getString(jObject, "pid");
 		p_name = getString(jObject, "p_name");
-		// getInt turns a JSON null into "0", so isExistBalance can parse this value.
+		// getInt turns a JSON null into "0", so isExistBalance can parse these values.
 		p_amount = getInt(jObject, "p_amount");
-		p_payamount = getString(jObject, "p_payamount");
+		p_payamount = getInt(jObject, "p_payamount");
 		p_detailurl = AppUtils.getFullURL(getString(jObject, "p_detailurl"));
 		p_imageurl = AppUtils.getFullURL(getString(jObject, "p_imageurl"));
 		p_imageurl2 = AppUtils.getFullURL(getString(jObject, "p_imageurl2"));

@@ -253,17 +253,16 @@ public class ShippingAddress {
 						int retCode = response.getInt("retCode");
 						if (retCode == 200) {
 							
-							// Reads with obj.getString directly, so a JSON null is stored as the
-							// text "null", not "" as the JSON constructor does. The fields are
+							// A JSON null becomes "", as in the JSON constructor. The fields are
 							// assigned one by one, so a failure partway leaves this object partly
 							// overwritten.
 							JSONObject obj = response.getJSONObject("address");
-							ShippingAddress.this.uaid = obj.getString("uaid");
-							ShippingAddress.this.realname = obj.getString("realname");
-							ShippingAddress.this.phone = obj.getString("phone");
-							ShippingAddress.this.handphone = obj.getString("handphone");
-							ShippingAddress.this.district = obj.getString("district");
-							ShippingAddress.this.address = obj.getString("address");
+							ShippingAddress.this.uaid = getString(obj, "uaid");
+							ShippingAddress.this.realname = getString(obj, "realname");
+							ShippingAddress.this.phone = getString(obj, "phone");
+							ShippingAddress.this.handphone = getString(obj, "handphone");
+							ShippingAddress.this.district = getString(obj, "district");
+							ShippingAddress.this.address = getString(obj, "address");
 							ShippingAddress.this.isdefault = obj.getInt("isdefault");
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {

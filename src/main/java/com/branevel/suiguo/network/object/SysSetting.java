@@ -115,7 +115,7 @@ public class SysSetting {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						responseHandler.onResult(false, 1000, 0, e);
 						e.printStackTrace();
 					}
