@@ -37,9 +37,11 @@ import com.branevel.suiguo.fragment.PaySuccessFragment;
 import com.branevel.suiguo.fragment.QRCodeScanFragment;
 import com.branevel.suiguo.fragment.TuiHuanHuoFragment;
 import com.branevel.suiguo.fragment.TuiHuanHuoRequestFragment;
+import com.branevel.suiguo.network.object.Order;
 import com.branevel.suiguo.network.object.OrderHistory;
 import com.branevel.suiguo.network.object.Product;
 import com.branevel.suiguo.network.object.Recommend;
+import com.branevel.suiguo.network.object.ShippingAddress;
 import com.branevel.suiguo.utils.Global;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -170,6 +172,37 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> rows(R.id.myDingDanList) == 1);
 		assertEquals("已完成", text(row("5"), R.id.idState));
 		assertEquals(View.VISIBLE, row("5").findViewById(R.id.btnComment).getVisibility());
+	}
+
+	@Test
+	public void pastAHundredOrdersBothListsLoadTheNextPageAtTheirEnd() {
+		signedIn();
+		int[] made = new int[1];
+		for (int i = 0; i < 99; i++) {
+			Order order = new Order(Global.mUser.uid, Global.mUser.token);
+			order.sendtype = "0";
+			order.ttype = "4";
+			order.address = new ShippingAddress(Global.mUser.uid, Global.mUser.token);
+			order.address.realname = "张三";
+			order.address.address = "果园街12号";
+			order.address.district = "东区";
+			Product pear = new Product("2");
+			pear.pu_name = "500克";
+			pear.pu_count = 1;
+			order.products.add(pear);
+			order.CreateOrder((ok, code, n, e) -> made[0] += code == 200 ? 1 : 1000);
+		}
+		waitFor(() -> made[0] == 99);
+		main.func("16");
+		waitFor(() -> rows(R.id.myDingDanList) == 100);
+		list(R.id.myDingDanList).setSelection(99);
+		drag(list(R.id.myDingDanList));
+		waitFor(() -> rows(R.id.myDingDanList) == 103);
+		main.func("15");
+		waitFor(() -> rows(R.id.tuiHuanList) == 100);
+		list(R.id.tuiHuanList).setSelection(99);
+		drag(list(R.id.tuiHuanList));
+		waitFor(() -> rows(R.id.tuiHuanList) == 101);
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class MyDingDanFragment extends BaseFragment {
             public void onLastItemVisible() {
             	// Loading more appends the next 100 from mOffset without clearing, because reload
             	// is false.
-            	if (mOrderHistoryList.size() > 100) {
+            	if (mOrderHistoryList.size() >= 100) {
             		onLoadOrderHistory(mTType, mOffset, 100, false);
             	}
             }

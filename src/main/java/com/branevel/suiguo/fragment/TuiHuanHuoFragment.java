@@ -138,9 +138,9 @@ public class TuiHuanHuoFragment extends BaseFragment {
 					.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 						@Override
 						public void onLastItemVisible() {
-							// Paging starts only once more than 100 orders are held. The next page
+							// Paging starts once a full page of 100 orders is held. The next page
 							// begins at mOffset and asks for 100 more.
-							if (mOrderHistoryList.size() > 100) {
+							if (mOrderHistoryList.size() >= 100) {
 								onLoadOrderHistory(mTType, mOffset, 100, false);
 							}
 						}
