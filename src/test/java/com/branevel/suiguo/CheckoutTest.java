@@ -281,6 +281,16 @@ public class CheckoutTest extends AppTestBase {
 	}
 
 	@Test
+	public void resultButtonsWorkWhenTheOrderFailsToLoadAfterPayment() {
+		server.failNext("GetOrderDetail", 500);
+		payWith(R.id.relativeLayout4);
+		waitFor(() -> main.findViewById(R.id.txtOrderTag) != null && text(R.id.txtOrderTag).length() > 0);
+		assertEquals("提交成功", text(R.id.textView1));
+		click(R.id.btnGoMyDingDan);
+		waitFor(() -> topFragment(main) instanceof com.branevel.suiguo.fragment.MyDingDanFragment);
+	}
+
+	@Test
 	public void onlinePaymentAnswersUnpaid() throws Exception {
 		payWith(R.id.relativeLayout1);
 		screenshot(main.getWindow().getDecorView(), "pay_fail");

@@ -51,8 +51,8 @@ public class PaySuccessFragment extends BaseFragment {
 		setDefaultMainTitleLayout();
 
 		// On success, the order details are fetched before createControl so the fields can be
-		// filled from mOrderHistory. If the fetch fails, createControl never runs and the buttons
-		// get no listeners.
+		// filled from mOrderHistory. If the fetch fails, createControl still runs: the payment
+		// stands, so the order tag and the buttons are set and the detail rows stay empty.
 		if (bSuccess) {
 			WaitDialog spinner = new WaitDialog(mActivity);
 			spinner.show();
@@ -62,10 +62,9 @@ public class PaySuccessFragment extends BaseFragment {
 				public void onResult(Boolean success, int statusCode, int length, Throwable error) {
 					spinner.hide();
 
-					if (success)
-						createControl();
-					else 
+					if (!success)
 						Constant.Toast(mActivity, statusCode);
+					createControl();
 				}
 			});
 		}
@@ -88,7 +87,10 @@ public class PaySuccessFragment extends BaseFragment {
 			((TextView) mActivity.findViewById(R.id.txtOrderTag)).setText(mOrderTag);
 			// A virtual product hides the address row. Self-pickup shows the pickup store's name.
 			// Otherwise, the recipient's real name and the full address are shown.
-			if (mOrderHistory.isVirtualProduct()) {
+			if (mOrderHistory.p_type == null) {
+				// The order's details did not arrive: these rows and the price stay empty.
+			}
+			else if (mOrderHistory.isVirtualProduct()) {
 				((TextView) mActivity.findViewById(R.id.txtName)).setText(mOrderHistory.receivername);
 				mActivity.findViewById(R.id.labelAddressViewLayout).setVisibility(View.GONE);
 			}
@@ -103,7 +105,8 @@ public class PaySuccessFragment extends BaseFragment {
 				((TextView) mActivity.findViewById(R.id.txtAddress)).setText("燕郊开发区" +
 						mOrderHistory.district + mOrderHistory.address);
 			}
-			((TextView) mActivity.findViewById(R.id.txtPrice)).setText(mOrderHistory.price + "元");
+			if (mOrderHistory.price != null)
+				((TextView) mActivity.findViewById(R.id.txtPrice)).setText(mOrderHistory.price + "元");
 		}
 
 		// Runs for both outcomes, before any button is pressed.
