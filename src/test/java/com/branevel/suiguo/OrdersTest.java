@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,22 @@ public class OrdersTest extends AppTestBase {
 		return done[1] ? order : null;
 	}
 
+	/** One unit of product pid ordered for delivery through the app's own CreateOrder; made counts the orders made. */
+	private static void placeOrder(String pid, int[] made) {
+		Order order = new Order(Global.mUser.uid, Global.mUser.token);
+		order.sendtype = "0";
+		order.ttype = "4";
+		order.address = new ShippingAddress(Global.mUser.uid, Global.mUser.token);
+		order.address.realname = "张三";
+		order.address.address = "果园街12号";
+		order.address.district = "东区";
+		Product product = new Product(pid);
+		product.pu_name = "500克";
+		product.pu_count = 1;
+		order.products.add(product);
+		order.CreateOrder((ok, code, n, e) -> made[0] += code == 200 ? 1 : 1000);
+	}
+
 	private void confirmDialog(int message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (message != 0) assertEquals(main.getString(message), shadowOf(dialog).getMessage().toString());
@@ -178,20 +195,7 @@ public class OrdersTest extends AppTestBase {
 	public void pastAHundredOrdersBothListsLoadTheNextPageAtTheirEnd() {
 		signedIn();
 		int[] made = new int[1];
-		for (int i = 0; i < 99; i++) {
-			Order order = new Order(Global.mUser.uid, Global.mUser.token);
-			order.sendtype = "0";
-			order.ttype = "4";
-			order.address = new ShippingAddress(Global.mUser.uid, Global.mUser.token);
-			order.address.realname = "张三";
-			order.address.address = "果园街12号";
-			order.address.district = "东区";
-			Product pear = new Product("2");
-			pear.pu_name = "500克";
-			pear.pu_count = 1;
-			order.products.add(pear);
-			order.CreateOrder((ok, code, n, e) -> made[0] += code == 200 ? 1 : 1000);
-		}
+		for (int i = 0; i < 99; i++) placeOrder("2", made);
 		waitFor(() -> made[0] == 99);
 		main.func("16");
 		waitFor(() -> rows(R.id.myDingDanList) == 100);
@@ -246,6 +250,24 @@ public class OrdersTest extends AppTestBase {
 		tap(R.id.btnOK);
 		await(MyDingDanDetailFragment.class);
 		assertEquals(tag, text(R.id.idOrderTag));
+	}
+
+	@Test
+	@Config(fontScale = 1.3f)
+	public void detailRowWhoseNameWrapsShowsWhole() {
+		signedIn();
+		int[] made = new int[1];
+		placeOrder("12", made);
+		waitFor(() -> made[0] == 1);
+		main.func("16");
+		waitFor(() -> rows(R.id.myDingDanList) == 5);
+		tap(row(R.id.myDingDanList, o -> o.orderdetail.get(0).p_name.startsWith("阳光玫瑰")).findViewById(R.id.btnDetail));
+		await(MyDingDanDetailFragment.class);
+		settle();
+		ListView products = main.findViewById(R.id.productListView);
+		View item = products.getChildAt(0);
+		assertTrue(((TextView) item.findViewById(R.id.idProductName)).getLineCount() > 1);
+		assertTrue(item.getBottom() <= products.getHeight());
 	}
 
 	@Test

@@ -96,7 +96,13 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			    ListView mPOCodeListView = (ListView) mActivity.findViewById(R.id.poCodeListView);
 			    POCodeListAdapter mPOAdapter = new POCodeListAdapter(mActivity, mOrderHistory.orderdetail.get(0).pocodes);
 				mPOCodeListView.setAdapter(mPOAdapter);
-				setListViewHeightBasedOnChildren(mPOCodeListView);
+				// Sized once laid out: the rows are measured at the list's width.
+				mPOCodeListView.post(new Runnable() {
+					@Override
+					public void run() {
+						setListViewHeightBasedOnChildren(mPOCodeListView);
+					}
+				});
 				
 			} else {
 				mActivity.findViewById(R.id.sendingMode).setVisibility(View.VISIBLE);
@@ -177,7 +183,13 @@ public class MyDingDanDetailFragment extends BaseFragment {
 		mAdapter = new ProductListAdapter(mActivity, mOrderHistory.orderdetail);
 		
 		mProductListView.setAdapter(mAdapter);
-		setListViewHeightBasedOnChildren(mProductListView);
+		// Sized once laid out: the rows are measured at the list's width.
+		mProductListView.post(new Runnable() {
+			@Override
+			public void run() {
+				setListViewHeightBasedOnChildren(mProductListView);
+			}
+		});
 
 		float jifenAmount = Float.valueOf(mOrderHistory.mark_price);
 		// When there are no points, jifenAmount stays 0, so the payable sum below equals the full
@@ -208,8 +220,9 @@ public class MyDingDanDetailFragment extends BaseFragment {
 	
     /**
      * This sizes a ListView to the sum of its rows so every row shows without inner scrolling. It
-     * must run after setAdapter, because with no adapter it does nothing. For example, 3 rows of
-     * 50px with a 1px divider give 152px.
+     * must run after setAdapter, because with no adapter it does nothing. Once the list is laid
+     * out, rows are measured at most as wide as it, so long text wraps; before that, unbounded.
+     * For example, 3 rows of 50px with a 1px divider give 152px.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter(); 
@@ -217,7 +230,7 @@ public class MyDingDanDetailFragment extends BaseFragment {
             return;
         }
 
-        int desiredWidth = MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.UNSPECIFIED);
+        int desiredWidth = MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
