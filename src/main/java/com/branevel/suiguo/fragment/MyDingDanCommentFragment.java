@@ -203,12 +203,13 @@ public class MyDingDanCommentFragment extends BaseFragment {
 
             @Override
             protected Object doInBackground(Object... params) {
-                generateScrollPart();
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object result) {
+                // Rows are views, so they are built here on the main thread.
+                generateScrollPart();
                 spinner.hide();
                 mScrollRecommendPart.removeAllViews();
                 mScrollRecommendPart.addView(mBodyView);

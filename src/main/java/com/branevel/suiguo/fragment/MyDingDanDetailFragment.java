@@ -201,17 +201,17 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			// The point count is kept before the multiply so the label can show both money and
 			// points. For example, 200 points at rate 0.01 shows "￥2.0 （200.0积分)".
 			String jifenValue = String.valueOf(jifenAmount);
-			jifenAmount = jifenAmount * Float.valueOf(mOrderHistory.mark_rate);		
+			jifenAmount = Math.round(jifenAmount * Float.valueOf(mOrderHistory.mark_rate) * 100) / 100f;		
 			TextView jifenPriceSum = (TextView) mActivity.findViewById(R.id.jifenPriceSum);
 			jifenPriceSum.setText("￥" + String.valueOf(jifenAmount) + " （" + jifenValue + "积分)");
 		}
 		
-		// total price minus the points discount
-		String payAmount = String.valueOf(Float.valueOf(mOrderHistory.price) - jifenAmount);
+		// total price minus the points discount, in whole cents
+		String payAmount = String.valueOf(Math.round((Float.valueOf(mOrderHistory.price) - jifenAmount) * 100) / 100f);
 		
 		TextView paymentPriceSum = (TextView) mActivity.findViewById(R.id.paymentPriceSum);
-		// This is float arithmetic printed with String.valueOf, so 10.5 - 2.0 shows "8.5" and not
-		// "8.50".
+		// This is float arithmetic rounded to cents and printed with String.valueOf, so 10.5 - 2.0
+		// shows "8.5" and not "8.50".
 		paymentPriceSum.setText("￥" + payAmount);
 		
 		TextView totalPriceSum = (TextView) mActivity.findViewById(R.id.totalPriceSum);
@@ -248,8 +248,8 @@ public class MyDingDanDetailFragment extends BaseFragment {
         }
         
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // There is one divider between each pair of rows, so the count is rows minus one.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // There is one divider between each pair of rows, so the count is rows minus one, or none.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -359,9 +359,9 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			    holder.qrPaste.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {					
-						// The clipboard receives the code at the position captured when this row
-						// was inflated.
-						mActivity.setClipboard(mList.get(position).po_code);
+						// The clipboard receives the code at the position this row was last bound
+						// to, read from the tag that getView sets.
+						mActivity.setClipboard(mList.get((Integer) v.getTag()).po_code);
 						Toast.makeText(mActivity, mActivity.getString(R.string.msg_copytext), Toast.LENGTH_LONG).show();
 					}
 				});
@@ -374,7 +374,7 @@ public class MyDingDanDetailFragment extends BaseFragment {
 						// The scan screen gets the first order product together with this row's
 						// code index.
 						fragment.mProduct = mOrderHistory.orderdetail.get(0);
-						fragment.mPosition = position;
+						fragment.mPosition = (Integer) v.getTag();
 						mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 					}
 				});
@@ -384,6 +384,8 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			}
             final POCode item = (POCode) getItem(position);
 			holder.strCode.setText(item.po_code);
+			holder.qrPaste.setTag(Integer.valueOf(position));
+			holder.qrCodeImage.setTag(Integer.valueOf(position));
 			// "0" gets the normal cell background. Any other isused value gets the inactive one.
 			if(item.isused.equals("0")) {
 				holder.qrcode_btn_back.setBackgroundResource(R.drawable.bg_qrcodecell);

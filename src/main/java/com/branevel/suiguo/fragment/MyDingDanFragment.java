@@ -159,10 +159,10 @@ public class MyDingDanFragment extends BaseFragment {
 				if (nCount > 0) {
 					orderTitle = order.orderdetail.get(0).p_name;
 					if (nCount > 1) {
-						// nCount counts the first product too; with three products named A the
-						// title becomes "A外3个" and the description "A外3个(price元)". With no
-						// products both stay empty.
-						orderTitle += "外" + nCount + "个";
+						// nCount counts the first product too, so the others are nCount - 1; with
+						// three products and the first named A the title becomes "A外2个" and the
+						// description "A外2个(price元)". With no products both stay empty.
+						orderTitle += "外" + (nCount - 1) + "个";
 					}
 					orderDescription = orderTitle + "(" + order.price + "元)";
 				}				
