@@ -55,7 +55,7 @@ final class AccountApi {
         String code = digits(6);
         s.codes.put(phone + "#" + type, new JSONObject().put("code", code).put("time", now()));
         s.lastSms.put(phone, code);
-        return ok("checkcode", code);
+        return ok();
     }
 
     /** 511 when the code has expired, 512 when none was sent or it differs; a good code is used up. */

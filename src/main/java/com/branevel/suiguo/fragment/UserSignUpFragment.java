@@ -147,8 +147,8 @@ public class UserSignUpFragment extends BaseFragment {
 						public void onResult(String retString, int statusCode, Throwable throwable) {
 							switch (statusCode) {
 								case 200:
-									// 将验证码直接填入单元输入框中
-									idCheckCode.setText(retString);
+									// 验证码只以短信发给用户，由用户自己填入
+									Toast.makeText(mActivity, mActivity.getString(R.string.send_checkcode_succesfull), Toast.LENGTH_SHORT).show();
 									break;
 								case 501:
 									Toast.makeText(mActivity, mActivity.getString(R.string.not_found_phone_error), Toast.LENGTH_SHORT).show();

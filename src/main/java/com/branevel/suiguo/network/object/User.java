@@ -156,7 +156,7 @@ public class User {
 					try {
 						int retCode = result.getInt("retCode");
 						if (retCode == 200) {
-							String retResult = result.getString("checkcode");
+							String retResult = result.optString("checkcode");
 							responseHandler.onResult(retResult, retCode, null);
 						} else {
 							responseHandler.onResult(null, retCode, new Throwable("Server Response Error"));
