@@ -67,6 +67,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -93,8 +94,9 @@ public class AccountTest extends AppTestBase {
 		tap(main, R.id.idRequestVerifyCode);
 		assertFalse(verify.isEnabled());
 		assertTrue(verify.getText().toString().endsWith(main.getString(R.string.verify_second_unit)));
-		waitFor(() -> text(main, R.id.idCheckCode).equals(server.lastCheckCode(PHONE)));
-		String code = text(main, R.id.idCheckCode);
+		waitForToast(main, R.string.send_checkcode_succesfull);
+		assertEquals("", text(main, R.id.idCheckCode)); // the code comes by SMS alone
+		String code = server.lastCheckCode(PHONE);
 		shot(main, "account-signup");
 
 		// Mistakes the screen catches send nothing: the code is still good for the sign-up after them.
@@ -197,6 +199,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals("500", text(main, R.id.idJifenValue));
 		assertEquals("1", badge(main, R.id.idLayoutWaiting));
 		assertEquals("2", badge(main, R.id.idLayoutProcessing));
+		// Back from another app the user is loaded again on the same view.
+		int bottom = ((ViewGroup.MarginLayoutParams) main.findViewById(R.id.idAddImageView).getLayoutParams()).bottomMargin;
+		mainController.pause().resume();
+		waitFor(() -> "demo".equals(Global.mUser.u_name));
+		assertEquals(bottom, ((ViewGroup.MarginLayoutParams) main.findViewById(R.id.idAddImageView).getLayoutParams()).bottomMargin);
+		assertEquals(2, badges(topFragment(main).getView()));
 		shot(main, "account-user");
 
 		tap(main, R.id.idSettingimageView);
@@ -219,6 +227,8 @@ public class AccountTest extends AppTestBase {
 		type(main, R.id.idUserName, "果友");
 		tap(main, R.id.btnSubmit);
 		waitForToast(main, R.string.cant_modify_user_name);
+		mainController.pause().resume();
+		assertEquals("demo", text(main, R.id.idUserName));
 		type(main, R.id.idUserName, "小明");
 		tap(main, R.id.btnSubmit);
 		waitFor(() -> topFragment(main) instanceof UserFragment && "小明".equals(text(main, R.id.idUserName)));
@@ -294,6 +304,15 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> rows(main).toString().equals("[注册赠送积分 +500 green]"));
 		tap(main, R.id.idCanceled);
 		waitFor(() -> rows(main).toString().equals("[积分抵扣 -450 red]"));
+
+		// Both filters tapped before the server answers: the last one's rows alone.
+		synchronized (server) {
+			tap(main, R.id.idCompleted);
+			tap(main, R.id.idCanceled);
+		}
+		waitFor(() -> rows(main).size() > 0);
+		settle();
+		assertEquals("[积分抵扣 -450 red]", rows(main).toString());
 	}
 
 	@Test
@@ -455,6 +474,12 @@ public class AccountTest extends AppTestBase {
 		ViewGroup frame = (ViewGroup) main.findViewById(targetId).getParent();
 		TextView badge = (TextView) frame.getChildAt(1);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	private static int badges(View v) {
+		int n = v instanceof BadgeView ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += badges(((ViewGroup) v).getChildAt(i));
+		return n;
 	}
 
 	private static String clipboard(MainActivity main) {

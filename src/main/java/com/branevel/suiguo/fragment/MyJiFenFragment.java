@@ -38,11 +38,13 @@ public class MyJiFenFragment extends BaseFragment {
 	private int						mOffset;
 	private ContentListAdapter 		mContentAdapter;
 	/**
-	 * The adapter shares this list by reference. GetTransactionList appends into it, so clearing
+	 * The adapter shares this list by reference. Each answer's rows are added to it, so clearing
 	 * or filling it and then notifying the adapter keeps the rows in sync.
 	 */
 	private final ArrayList<Transaction> mTranscationList = new ArrayList<Transaction>();
 	private final ArrayList<String> mTType = new ArrayList<String>();
+	/** Counts the loads; only the answer to the latest one is shown. */
+	private int mLoad;
 
 	@Nullable
 	@Override
@@ -79,15 +81,22 @@ public class MyJiFenFragment extends BaseFragment {
 
 		if (bReload) {
 			mTranscationList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			offset = mOffset = 0;
 		}
 
-		Transaction.GetTransactionList(Global.mUser.uid, Global.mUser.token, t_type, offset, limit, mTranscationList, new ObjectHttpResponseHandler() {
+		final int load = ++mLoad;
+		final ArrayList<Transaction> page = new ArrayList<Transaction>();
+		Transaction.GetTransactionList(Global.mUser.uid, Global.mUser.token, t_type, offset, limit, page, new ObjectHttpResponseHandler() {
 			@Override
 			public void onResult(Boolean success, int statusCode, int length, Throwable error) {
 				spinner.hide();
+				// A filter switched or a page asked for since then makes this answer stale.
+				if (load != mLoad)
+					return;
 
 				if (success) {
+					mTranscationList.addAll(page);
 					// Zero rows with existing rows means the last page was reached, so no toast is
 					// shown. The "no data" toast appears only when nothing at all was loaded.
 					if (length > 0)
@@ -137,8 +146,9 @@ public class MyJiFenFragment extends BaseFragment {
     			}
     		});
 
-    		// The first load shows both types, matching the default branch in onTypeCheck.
-    		onTypeCheck(R.id.idProcessing);
+    		// The load follows the checked segment: both types at first, and on a return the one
+    		// the control still shows.
+    		onTypeCheck(type.getCheckedRadioButtonId());
 		}
 	}
 

@@ -89,17 +89,17 @@ public class UserFragment extends BaseFragment {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mBtnAdd.getLayoutParams();
 			if (Global.isLogined()) {
 				// Logged in, the left margin is one sixth of the spare width: mGWidth 720 and
-				// width 120 give diffX = 100. The bottom margin shrinks by the same amount. Each
-				// resume subtracts from the current bottomMargin again.
+				// width 120 give diffX = 100. The bottom margin is minus the same amount, so a
+				// repeated resume leaves it where it was.
 				int diffX = (mActivity.mGWidth - params.width)/6;
-				params.setMargins(diffX, params.topMargin, params.rightMargin, params.bottomMargin-diffX);
+				params.setMargins(diffX, params.topMargin, params.rightMargin, -diffX);
 				mUserInfoView.setVisibility(View.VISIBLE);
 				loadUserInfo();
 			} else {
 				// Logged out, half the spare width: 720 and 120 give diffX = 300, which centres
 				// the avatar when the parent is mGWidth wide.
 				int diffX = (mActivity.mGWidth - params.width)/2;
-				params.setMargins(diffX, params.topMargin, params.rightMargin, params.bottomMargin-diffX);
+				params.setMargins(diffX, params.topMargin, params.rightMargin, -diffX);
 				mUserInfoView.setVisibility(View.GONE);
 			}
 			mBtnAdd.setLayoutParams(params);
@@ -257,12 +257,15 @@ public class UserFragment extends BaseFragment {
 						    // The suffix is always the same constant, and the options disable
 						    // caching. The avatar is therefore downloaded again on every load.
 						    imageLoader.displayImage(Global.mUser.u_avatar+"?cache="+13, viewAvatar, options);
-						    // New badges are created on each successful load. showDisplayCount
-						    // needs them non-null, so it may only run after this.
-						    mBadgeWaiting = new BadgeView(mActivity, mActivity.findViewById(R.id.idLayoutWaiting));
-						    mBadgeProcessing = new BadgeView(mActivity, mActivity.findViewById(R.id.idLayoutProcessing));
-						    mBadgeWaiting.setTextSize(10f);
-						    mBadgeProcessing.setTextSize(10f);
+						    // Badges are created once per view (a badge wraps its target); later loads
+						    // reuse them. showDisplayCount needs them non-null, so it may only run after this.
+						    View waiting = mActivity.findViewById(R.id.idLayoutWaiting);
+						    if (mBadgeWaiting == null || mBadgeWaiting.getParent() != waiting.getParent()) {
+						    	mBadgeWaiting = new BadgeView(mActivity, waiting);
+						    	mBadgeProcessing = new BadgeView(mActivity, mActivity.findViewById(R.id.idLayoutProcessing));
+						    	mBadgeWaiting.setTextSize(10f);
+						    	mBadgeProcessing.setTextSize(10f);
+						    }
 						    showDisplayCount();
 						}
 					} else {

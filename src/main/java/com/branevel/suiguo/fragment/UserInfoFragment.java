@@ -94,10 +94,9 @@ public class UserInfoFragment extends BaseFragment {
 			public void onClick(View v) {
 				final WaitDialog spinner = new WaitDialog(mActivity);
 				spinner.show();
-				// As on the user tab, Global.mUser is rebuilt from uid and token before the
-				// request, which discards the other loaded fields.
-				Global.mUser = new User(Global.mUser.uid, Global.mUser.token);
-				Global.mUser.SetUserInfo(mUserName.getText().toString(), new ObjectHttpResponseHandler() {
+				// The request goes through a User carrying only uid and token; Global.mUser keeps
+				// the loaded name and avatar for a failure or a later resume.
+				new User(Global.mUser.uid, Global.mUser.token).SetUserInfo(mUserName.getText().toString(), new ObjectHttpResponseHandler() {
 					@Override
 					public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable lastThrown) {
 						spinner.hide();
