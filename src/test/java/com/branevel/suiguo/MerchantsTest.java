@@ -256,6 +256,18 @@ public class MerchantsTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.contentList) != null && rows(content(main)).equals(Arrays.asList("冰点冷链运输|东区物流园C座|4")));
 	}
 
+	/** Back from another app, the merchants are scrolled to the end before the categories come again. */
+	@Test
+	public void scrolledToTheEndBeforeTheCategoriesReload() {
+		MainActivity main = open(startApp(), "6");
+		synchronized (server) {
+			mainController.pause().resume();
+			scrollToEnd(main);
+		}
+		waitFor(() -> rows(menu(main)).equals(Arrays.asList("餐饮美食", "生活超市")));
+		waitFor(() -> rows(content(main)).equals(Arrays.asList("老街面馆|南区老街18号|30|电话")));
+	}
+
 	@Test
 	public void aLikeGivenMeanwhileElsewhereIsRefused() {
 		MainActivity main = startApp();

@@ -141,6 +141,7 @@ public class BianMinFuWuFragment extends BaseFragment
 		spinner.show();
 		if (reload){
 			mBranchList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			// A reload always starts from zero and ignores the offset passed in, so callers can
 			// hand in mOffset even when it is stale.
 			offset = 0;

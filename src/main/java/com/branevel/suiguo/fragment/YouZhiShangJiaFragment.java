@@ -106,6 +106,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 		// Cleared before each request so that repeated onResume calls do not append duplicate
 		// categories.
 		mCategoryList.clear();
+		mSlideAdapter.notifyDataSetChanged();
 		Category.getCategoryList(mCType, mCategoryList,
 				new ObjectHttpResponseHandler() {
 					@Override
@@ -135,6 +136,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 
 		if (reload) {
 			mBranchList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			// A reload resets both the field and the local offset, so the request asks from row 0
 			// and the result handler counts mOffset up from zero.
 			mOffset = offset = 0;
@@ -272,7 +274,10 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 					@Override
 					public void onLastItemVisible() {
 						// 滚动到底部是装载新的命中
-						onLoadBranch(getCategoryId(), mOffset, 100, false);
+						// With no categories no page is asked for, because getCategoryId would index
+						// an empty list.
+						if (mCategoryList.size() > 0)
+							onLoadBranch(getCategoryId(), mOffset, 100, false);
 					}
 				});
 
