@@ -320,7 +320,8 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 		     FilterResults results;
 		     // A null constraint returns empty results.
 		     if (constraint != null) { 
-		    	 suggestions.clear();
+		    	 // A new list for each run: the last run's list may still be in use on the UI thread.
+		    	 suggestions = new ArrayList<String>();
 		    	 for (String item : itemsAll) {
 		    		 // For example, "ab" matches "Abc".
 		    		 String search = constraint.toString().toLowerCase();

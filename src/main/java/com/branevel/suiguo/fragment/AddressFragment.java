@@ -130,12 +130,12 @@ public class AddressFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String msg, int statusCode) {
-
+                ToastUtils.show(getContext(), msg);
             }
 
             @Override
             public void onFailure(String msg) {
-
+                ToastUtils.show(getContext(), msg);
             }
         }, false);
 
@@ -175,9 +175,12 @@ public class AddressFragment extends YajolBaseFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             Bundle bundle = data.getExtras();
             AddressBean.ItemsBean addressInfo = bundle.getParcelable("item");
-            adapter.addAddress(addressInfo);
-            // scroll back to the first item
-            recyclerView.a(0);
+            // Until the list has loaded there is no adapter to add the new item to.
+            if (adapter != null) {
+                adapter.addAddress(addressInfo);
+                // scroll back to the first item
+                recyclerView.a(0);
+            }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             Bundle bundle = data.getExtras();
             int position = bundle.getInt("position");
@@ -215,6 +218,7 @@ public class AddressFragment extends YajolBaseFragment {
                 if(addressInfo != null && addressInfo.getIs_default() == 1) {
                     // clear default address
                     PrefsUtils.put(getContext(),"addr_neme","");
+                    PrefsUtils.put(getContext(),"addr_tel","");
                     PrefsUtils.put(getContext(),"addr_detail","");
                     // -1 is stored here to mean no address id.
                     PrefsUtils.put(getContext(),"addr_del_id",-1);

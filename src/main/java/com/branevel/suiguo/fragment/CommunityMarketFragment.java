@@ -216,11 +216,13 @@ public class CommunityMarketFragment extends YajolBaseFragment {
             @Override
             public void onError(String msg, int statusCode) {
                 f.b("error :" + msg);
+                ToastUtils.show(getContext(), msg);
             }
 
             @Override
             public void onFailure(String msg) {
                 f.b("error :" + msg);
+                ToastUtils.show(getContext(), msg);
             }
         }, false);
     }
