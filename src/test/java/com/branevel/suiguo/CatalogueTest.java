@@ -8,11 +8,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
@@ -76,6 +78,13 @@ public class CatalogueTest extends AppTestBase {
 
 	static void shot(android.app.Activity activity, String name) throws Exception {
 		screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	static void pauseAndResume(MainActivity main) {
+		android.app.Instrumentation instrumentation = android.app.ActivityThread.currentActivityThread().getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		settle();
 	}
 
 	static void tap(View root, int id) {
@@ -303,6 +312,28 @@ public class CatalogueTest extends AppTestBase {
 		tap(third.getWindow().getDecorView(), R.id.title_right_button_new);
 		waitFor(() -> ((ListView) third.findViewById(R.id.menu_listview)).getChildCount() > 0);
 		assertEquals(0, ((ListView) third.findViewById(R.id.history_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp")
+	@SuppressWarnings("unchecked")
+	public void hotKeysTakeRowsOfAtMostTenAndFollowTheServer() throws Exception {
+		Field field = shopserver.ShopServer.class.getDeclaredField("hotkeys");
+		field.setAccessible(true);
+		List<String> hot = (List<String>) field.get(server);
+		// Eleven short keys fit in one row of this wide screen; the last key is wider than a row.
+		hot.addAll(Arrays.asList("梨", "桃", "杏", "枣", "柿", String.join("", Collections.nCopies(60, "果"))));
+		MainActivity main = categoryTab();
+		tap(main.getWindow().getDecorView(), R.id.title_right_button_new);
+		ListView keys = (ListView) main.findViewById(R.id.menu_listview);
+		waitFor(() -> keys.getChildCount() > 0);
+		assertEquals(3, keys.getAdapter().getCount());
+		assertEquals(hot, texts(keys, new ArrayList<String>()));
+
+		// With no keys left on the server, a resume shows no rows.
+		hot.clear();
+		pauseAndResume(main);
+		assertEquals(0, keys.getAdapter().getCount());
 	}
 
 	@Test

@@ -131,10 +131,10 @@ public class FindFragment extends BaseFragment {
 	
 	// splits the hot keys into rows that fit the screen width; each entry is the first key index of a row
 	private void calcHotKeyIndex() {
+		mRealHotKeyIndex.clear();
 		if(mHotKeyList.size() == 0)
 			return;
 		
-		mRealHotKeyIndex.clear();
 		mRealHotKeyIndex.add(0);
 // get screen width
 		int thisListViewWidth = AppUtils.getScreenWidth(mActivity);
@@ -155,7 +155,10 @@ public class FindFragment extends BaseFragment {
 // get its width
 			int w = key.getMeasuredWidth() + paddingPx;
 			width += w;
-			if (width >= realTargetWidth) {
+			// A key that overflows a row holding other keys, or that would be the row's eleventh
+			// (a row has ten key views), starts a new row. A key too wide even alone keeps its own
+			// row, which the next key then ends.
+			if ((width >= realTargetWidth && width > w) || i - mRealHotKeyIndex.get(mRealHotKeyIndex.size() - 1) >= 10) {
 // reset predict line width
 				width = 0;
 				mRealHotKeyIndex.add(i);
@@ -253,6 +256,7 @@ public class FindFragment extends BaseFragment {
 		// which grows by the number of rows each page returns.
 		if (reload == true) {
 			mProductList.clear();
+			mContentAdapter.notifyDataSetChanged();
 			offset = 0;
 			mOffset = offset;
 		}
@@ -418,8 +422,7 @@ public class FindFragment extends BaseFragment {
 			for (int i = mRealList.get(position); i < len; i++)
 			{
 				String keyword = (String) getItem(i);
-				// A row has only ten key views, so a row that spans more keys than that has
-				// nowhere to put them.
+				// A row has ten key views; calcHotKeyIndex starts a new row before an eleventh key.
 				TextView tv = holder.keys.get(index);
 				index ++;
 				tv.setVisibility(View.VISIBLE);
