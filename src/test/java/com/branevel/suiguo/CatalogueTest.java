@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -342,12 +343,23 @@ public class CatalogueTest extends AppTestBase {
 		Field products = shopserver.ShopServer.class.getDeclaredField("products");
 		products.setAccessible(true);
 		JSONObject orange = ((List<JSONObject>) products.get(server)).get(2);
+		// A banner without an image comes first; it gets no slide.
+		Field homeField = shopserver.ShopServer.class.getDeclaredField("home");
+		homeField.setAccessible(true);
+		JSONObject home = (JSONObject) homeField.get(server);
+		JSONArray banners = new JSONArray().put(new JSONObject().put("type", 1).put("img", "").put("sb_linktype", "0").put("sb_productid", "1"));
+		for (int i = 0; i < home.getJSONArray("banners").length(); i++) banners.put(home.getJSONArray("banners").get(i));
+		home.put("banners", banners);
+		String slider = "com.branevel.suiguo.fragment.SpikeFragment$";
+		long sliders = HomeTest.running(slider);
 		// 12:xx or 13:xx, which the flash sale maps to its slot 13-15点.
 		clockAt(12);
 		MainActivity main = startApp();
 		View screen = main.getWindow().getDecorView();
 		main.func("17");
 		waitFor(() -> main.findViewById(R.id.timeListView) != null && !names(main).isEmpty());
+		for (int i = 0; i < 3; i++) pauseAndResume(main);
+		assertEquals(sliders + 1, HomeTest.running(slider));
 		assertEquals("限时抢购", text(screen, R.id.main_title));
 		assertEquals("1/2", text(screen, R.id.idPosition));
 		ViewPager banner = (ViewPager) main.findViewById(R.id.fragment_category_vp_slider);
@@ -370,6 +382,11 @@ public class CatalogueTest extends AppTestBase {
 			assertEquals(orangeOnSale ? Arrays.asList("赣南脐橙", "智利车厘子") : Arrays.asList("智利车厘子"), names(main));
 		}
 		shot(main, "catalogue_flash_sale");
+		first(banner, v -> Integer.valueOf(0).equals(v.getTag())).performClick();
+		settle();
+		assertEquals("3", ((CategoryDetailFragment) top(main)).mPID);
+		main.onBackPressed();
+		waitFor(() -> main.findViewById(R.id.timeListView) != null && !names(main).isEmpty());
 		tap(row(main, "智利车厘子"), R.id.idSpeedBuy);
 		assertEquals("5", ((CategoryDetailFragment) top(main)).mPID);
 	}

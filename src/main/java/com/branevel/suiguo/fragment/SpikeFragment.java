@@ -65,6 +65,7 @@ public class SpikeFragment extends BaseFragment {
 
     private View mEmptyView;
     private int mOffset;
+    private Thread mSliderThread;
 
     @Nullable
     @Override
@@ -112,6 +113,16 @@ public class SpikeFragment extends BaseFragment {
         createControlAndFill();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The slider's auto-advance ends here; onResume builds the slider and starts it again.
+        if (mSliderThread != null) {
+            mSliderThread.interrupt();
+            mSliderThread = null;
+        }
+    }
+
     /**
      * With reload, the list is cleared and paging restarts at offset 0. Without it, the next page
      * is appended at the given offset.
@@ -122,6 +133,7 @@ public class SpikeFragment extends BaseFragment {
 
         if (reload) {
             mProductList.clear();
+            mContentAdapter.notifyDataSetChanged();
             offset = 0;
             mOffset = offset;
 
@@ -373,7 +385,12 @@ public class SpikeFragment extends BaseFragment {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final int pos = (Integer) v.getTag();
+                            int pos = (Integer) v.getTag();
+                            // Banners without an image have no slide, so they are counted in to
+                            // reach the banner of this slide.
+                            for (int i = 0; i <= pos; i++) {
+                                if (mBanners.get(i).sb_imageurl.equals("")) pos++;
+                            }
 
                             // The link type decides the target: "0" opens product detail, "1"
                             // opens a function page, "2" opens a URL.
@@ -429,7 +446,7 @@ public class SpikeFragment extends BaseFragment {
         if (sliderImageList.size() > 1) {
 
             // 每 5 秒自动翻到下一张
-            new Thread(new Runnable() {
+            mSliderThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
@@ -439,11 +456,13 @@ public class SpikeFragment extends BaseFragment {
                             // one page.
                             handler.sendEmptyMessage(0);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // onPause interrupts the thread to end it.
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            mSliderThread.start();
         }
     }
 
