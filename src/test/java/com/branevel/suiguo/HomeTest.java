@@ -21,6 +21,12 @@ public class HomeTest extends AppTestBase {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
+	/** Live threads named with the prefix or running code of a class whose name starts with it. */
+	static long running(String prefix) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getName().startsWith(prefix)
+				|| java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(prefix))).count();
+	}
+
 	@Test
 	public void homeShowsTheServersBlocksMenuBannersNewsAndCountdown() throws Exception {
 		MainActivity main = startApp();
@@ -34,6 +40,20 @@ public class HomeTest extends AppTestBase {
 		assertEquals("红富士苹果", text(main, R.id.idProductDes1));
 		assertTrue(((ViewPager) main.findViewById(R.id.fragment_home_vp_slider)).getAdapter().getCount() > 0);
 		screenshot(main.getWindow().getDecorView(), "home");
+	}
+
+	@Test
+	public void leavingTheHomeTabEndsItsBannerScrollAndNewsTicker() {
+		String banner = "com.branevel.suiguo.fragment.HomeFragment$", ticker = "Timer-";
+		long banners = running(banner), tickers = running(ticker);
+		MainActivity main = startApp();
+		settle();
+		assertEquals(banners + 1, running(banner));
+		assertEquals(tickers + 1, running(ticker));
+		main.setCurrentTab(1);
+		waitFor(() -> running(banner) == banners && running(ticker) == tickers);
+		main.setCurrentTab(0);
+		waitFor(() -> running(banner) == banners + 1 && running(ticker) == tickers + 1);
 	}
 
 	@Test

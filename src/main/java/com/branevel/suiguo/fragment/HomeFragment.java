@@ -51,6 +51,7 @@ public class HomeFragment extends BaseFragment {
     private final ArrayList<String> sliderImageList = new ArrayList<String>();
     private int mIndexFlag = 0;
     private Timer mTimer;
+    private Thread mBannerThread;
     private int mLock = 0;
 	private Home mHome = new Home();
 	public final ArrayList<Home> homeList =new ArrayList<Home>();
@@ -144,6 +145,21 @@ public class HomeFragment extends BaseFragment {
 		super.onStop();
 		mActivity.findViewById(R.id.idTitleBar_new).setVisibility(View.GONE);
 		mActivity.findViewById(R.id.idTitleBar).setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner's auto-scroll and the news ticker end with the view; a rebuilt view starts
+		// them again.
+		if (mBannerThread != null) {
+			mBannerThread.interrupt();
+			mBannerThread = null;
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	
@@ -418,8 +434,8 @@ public class HomeFragment extends BaseFragment {
 			final View headerView = headerInflater.inflate(R.layout.home_product_header2, null);
 			TextView text = (TextView) headerView.findViewById(R.id.idTxtTitle2);
 			text.setText(mHome.blocks.get(position).hs_header_name);
-			// The countdown and the click handler are set up, and the type-2 header is attached,
-			// only when hs_header_showtime is "1".
+			// The countdown and the click handler are set up only when hs_header_showtime is
+			// "1"; the type-2 header is attached either way.
 			if (mHome.blocks.get(position).hs_header_showtime.equals("1")) {
 				showTime = (LinearLayout) headerView.findViewById(R.id.idShowTime);
 				showTime.setVisibility(View.VISIBLE);
@@ -478,8 +494,8 @@ public class HomeFragment extends BaseFragment {
 						
 					}
 				});
-				headerBlock.addView(headerView);
 			}
+			headerBlock.addView(headerView);
 		}
 		mBodyView.addView(itemView);
 		
@@ -686,10 +702,10 @@ public class HomeFragment extends BaseFragment {
         // empty message, and the handler moves the pager one page forward on the thread that
         // created it.
         if (sliderImageList.size() > 1) {
-            new Thread(new Runnable() {
+            mBannerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // keeps auto-scrolling even after an interruption
+                    // keeps auto-scrolling until onDestroyView interrupts it
                     while (true) {
                         try {
                             while (true) {
@@ -697,11 +713,12 @@ public class HomeFragment extends BaseFragment {
                                 handler.sendEmptyMessage(0);
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            mBannerThread.start();
         }
     }
 	
@@ -727,12 +744,12 @@ public class HomeFragment extends BaseFragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The text is set on the handler's thread, while mIndexFlag is advanced on
-						// the timer thread. The modulo wraps the index around the news list.
+						// The text is set and mIndexFlag advanced on the handler's thread. The
+						// modulo wraps the index around the news list.
 						mTxtNews.setText(mHome.news.get(mIndexFlag % mHome.news.size()).n_text);
+						mIndexFlag++;
 					}
 				});
-				mIndexFlag++;
 			}
 		};
 		
