@@ -213,9 +213,11 @@ public class CategoryDetailFragment extends BaseFragment {
 				
 				@Override
 				public void onClick(View v) {
-					// pu_amount must be an integer string, or parseInt throws.
-					int unitAmount = Integer.parseInt(mProduct.product_unit.get(mSelectedUnit).pu_amount);
-					int tProductOrderCountInBasket = mProduct.isNormal_General() ? mActivity.getProductOrderCountInBasket(mProduct.product_unit.get(mSelectedUnit).puid) : mProduct.pu_count;
+					// pu_amount must be an integer string, or parseInt throws. Without units the
+					// product-level fields stand for the one unit, as in setPriceValue.
+					boolean noUnits = mProduct.product_unit == null || mProduct.product_unit.isEmpty();
+					int unitAmount = Integer.parseInt(noUnits ? mProduct.pu_amount : mProduct.product_unit.get(mSelectedUnit).pu_amount);
+					int tProductOrderCountInBasket = mProduct.isNormal_General() ? mActivity.getProductOrderCountInBasket(noUnits ? mProduct.puid : mProduct.product_unit.get(mSelectedUnit).puid) : mProduct.pu_count;
 					// A unit is only added when isExistBalance accepts the count being bought (the
 					// basket's count, or pu_count for products bought directly) plus one more unit amount.
 					if (mProduct.isExistBalance(mActivity, tProductOrderCountInBasket, unitAmount)) {
@@ -240,9 +242,10 @@ public class CategoryDetailFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (mProduct.isNormal_General()) {
-						int tProductOrderCountInBasket = mActivity.getProductOrderCountInBasket(mProduct.product_unit.get(mSelectedUnit).puid);
+						String puid = mProduct.product_unit == null || mProduct.product_unit.isEmpty() ? mProduct.puid : mProduct.product_unit.get(mSelectedUnit).puid;
+						int tProductOrderCountInBasket = mActivity.getProductOrderCountInBasket(puid);
 						if (tProductOrderCountInBasket > 0) {
-							mActivity.popInBusket(mProduct.product_unit.get(mSelectedUnit).puid);
+							mActivity.popInBusket(puid);
 							refreshProductOrderCountText();
 						}
 					}else {
@@ -418,8 +421,10 @@ public class CategoryDetailFragment extends BaseFragment {
 						fragment.mBusket = new ArrayList<Product>();
 						ArrayList<Product> busket = new ArrayList<Product>();
 						// The selected unit's price is copied onto the product so checkout charges
-						// the chosen unit, not the product default.
-						mProduct.pu_price = mProduct.product_unit.get(mSelectedUnit).pu_price;
+						// the chosen unit, not the product default; without units that default stays.
+						if (mProduct.product_unit != null && !mProduct.product_unit.isEmpty()) {
+							mProduct.pu_price = mProduct.product_unit.get(mSelectedUnit).pu_price;
+						}
 						busket.add(mProduct);
 						// createBusketList fills the new fragment's mBusket from this one-item
 						// list.
@@ -434,9 +439,9 @@ public class CategoryDetailFragment extends BaseFragment {
 	protected void setPriceValue(int position) {
 		String price, oldprice, unitName;
 		
-		// Without a unit list the price and unit name come from product-level fields. Otherwise
+		// Without units the price and unit name come from product-level fields. Otherwise
 		// they come from the unit at position.
-		if (mProduct.product_unit == null) {
+		if (mProduct.product_unit == null || mProduct.product_unit.isEmpty()) {
 			price = mProduct.pu_price;
 			oldprice = mProduct.pu_oldprice;
 			unitName = mProduct.pu_name;
@@ -461,10 +466,10 @@ public class CategoryDetailFragment extends BaseFragment {
 	private void refreshProductOrderCountText() {
 		// Non-general products keep their own count, defaulting to 1. Each refresh therefore
 		// resets that count to 1. General products read their count from the basket for the
-		// selected unit.
+		// selected unit, or for the product's own puid when it has no units.
 		int tOrderCount = 1;
 		if (mProduct.isNormal_General()) {
-			tOrderCount = mActivity.getProductOrderCountInBasket(mProduct.product_unit.get(mSelectedUnit).puid);
+			tOrderCount = mActivity.getProductOrderCountInBasket(mProduct.product_unit == null || mProduct.product_unit.isEmpty() ? mProduct.puid : mProduct.product_unit.get(mSelectedUnit).puid);
 		}
 		mProduct.pu_count = tOrderCount;
 		mTxtSelectedAmount.setText(String.valueOf(tOrderCount));
@@ -499,10 +504,10 @@ public class CategoryDetailFragment extends BaseFragment {
 	}
 	
 	private void setWholeSaleValue() {
-		// Only the first wholesale entry is shown. An empty description leaves the layout's own
-		// text in place.
-		ProductWholeSale whole = mProduct.product_wholesale.get(0);
-		if (whole.pw_description == null || whole.pw_description.isEmpty()) {
+		// Only the first wholesale entry is shown. No entry or an empty description leaves the
+		// layout's own text in place.
+		ProductWholeSale whole = mProduct.product_wholesale == null || mProduct.product_wholesale.isEmpty() ? null : mProduct.product_wholesale.get(0);
+		if (whole == null || whole.pw_description == null || whole.pw_description.isEmpty()) {
 			;
 		}
 		else {
