@@ -301,10 +301,13 @@ public class HomeFragment1 extends YajolBaseFragment {
 	}
 
 	private void startLocation() {
-		locationClient = new AMapLocationClient(r());
+		// One client serves every call, so a repeated start does not leave another client running.
+		if (locationClient == null) {
+			locationClient = new AMapLocationClient(r());
 
-		LocationListener listener = new LocationListener();
-		locationClient.a(listener);
+			LocationListener listener = new LocationListener();
+			locationClient.a(listener);
+		}
 		AMapLocationClientOption option = new AMapLocationClientOption();
 		option.a(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 		option.c(true);
@@ -324,13 +327,14 @@ public class HomeFragment1 extends YajolBaseFragment {
 	private class LocationListener implements AMapLocationListener {
 		@Override
 		public void onLocationChanged(AMapLocation location) {
-			// The address text is only replaced when the location has a non-empty value, so the
-			// "locating" text stays until one arrives.
-			if (null != location) {
+			// The address text is only replaced by a successful location (error code 0) with a
+			// non-empty value, so the "locating" text stays until one arrives. A failed location is
+			// logged; a null one is ignored.
+			if (null != location && location.c() == 0) {
 				if (!location.m().isEmpty()) {
 					addressButton.setText(location.m());
 				}
-			} else {
+			} else if (null != location) {
 				LogUtils.error("aMapError", "location Error, 错误码:" + location.c() + ", 错误信息:"
 						+ location.d());
 			}
@@ -480,9 +484,9 @@ public class HomeFragment1 extends YajolBaseFragment {
 	}
 
 	private void setupButtons() {
-		// This replaces the shared imageOptions field, so the banner images loaded by BannerHolder
-		// use the button options from this point on.
-		imageOptions = ImageOptionsFactory.buttonOptions();
+		// The button options stay local, so the banner images loaded by BannerHolder keep the
+		// shared imageOptions.
+		c_2 buttonOptions = ImageOptionsFactory.buttonOptions();
 		RecyclerView recyclerView = (RecyclerView) menuBlockView.findViewById(R.id.button_recycleView);
 		// Buttons are laid out as a grid with 4 columns.
 		recyclerView.setLayoutManager(new GridLayoutManager(r(), 4, LinearLayoutManager.VERTICAL, false));
@@ -566,12 +570,14 @@ public class HomeFragment1 extends YajolBaseFragment {
 					@Override
 					public void run() {
 						// The index grows without bound and the modulo wraps it. For example, with
-						// 3 notices a count of 7 shows notice 7 % 3 = 1.
-						noticeText.setText(notices.get(noticeIndex % notices.size()).getNotice_title());
+						// 3 notices a count of 7 shows notice 7 % 3 = 1. It is read and advanced
+						// here on the handler's thread, and a tap opens the notice shown.
+						final Notice shown = notices.get(noticeIndex++ % notices.size());
+						noticeText.setText(shown.getNotice_title());
 						noticeText.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Notice notice = notices.get(noticeIndex % notices.size());
+								Notice notice = shown;
 								if (notice.getNotice_target() == null || notice.getNotice_target().length() <= 0)
 									return;
 
@@ -592,7 +598,6 @@ public class HomeFragment1 extends YajolBaseFragment {
 						});
 					}
 				});
-				noticeIndex++;
 			}
 		};
 
