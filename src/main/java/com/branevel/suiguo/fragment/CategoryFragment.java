@@ -194,7 +194,7 @@ public class CategoryFragment extends BaseFragment {
 		Category.getCategoryList(mCType, mCategoryList, new ObjectHttpResponseHandler() {
 			
 			public void onResult(Boolean isSuccess, int statusCode, int len, Throwable error) {
-			    spinner.dismiss();
+			    spinner.hide();
 
 				if (isSuccess) {
 					if (mCategoryList.size() > 0) {
@@ -241,7 +241,7 @@ public class CategoryFragment extends BaseFragment {
 		// mCType 99 sends 1 for this argument; every other type sends 0.
 		Product.getProductList(cid, mCType==99?1:0, "", order, offset, length, 0, 0L, 0L, mProductList, new ObjectHttpResponseHandler() {
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
-			    spinner.dismiss();
+			    spinner.hide();
 
 				if (isSuccess) {
 					if (returnLen > 0) {
