@@ -81,13 +81,6 @@ public class CatalogueTest extends AppTestBase {
 		screenshot(activity.getWindow().getDecorView(), name);
 	}
 
-	static void pauseAndResume(MainActivity main) {
-		android.app.Instrumentation instrumentation = android.app.ActivityThread.currentActivityThread().getInstrumentation();
-		instrumentation.callActivityOnPause(main);
-		instrumentation.callActivityOnResume(main);
-		settle();
-	}
-
 	static void tap(View root, int id) {
 		root.findViewById(id).performClick();
 		settle();
@@ -333,7 +326,8 @@ public class CatalogueTest extends AppTestBase {
 
 		// With no keys left on the server, a resume shows no rows.
 		hot.clear();
-		pauseAndResume(main);
+		mainController.pause().resume();
+		settle();
 		assertEquals(0, keys.getAdapter().getCount());
 	}
 
@@ -358,7 +352,10 @@ public class CatalogueTest extends AppTestBase {
 		View screen = main.getWindow().getDecorView();
 		main.func("17");
 		waitFor(() -> main.findViewById(R.id.timeListView) != null && !names(main).isEmpty());
-		for (int i = 0; i < 3; i++) pauseAndResume(main);
+		for (int i = 0; i < 3; i++) {
+			mainController.pause().resume();
+			settle();
+		}
 		assertEquals(sliders + 1, HomeTest.running(slider));
 		assertEquals("限时抢购", text(screen, R.id.main_title));
 		assertEquals("1/2", text(screen, R.id.idPosition));
