@@ -257,9 +257,8 @@ public class MainActivity extends FragmentActivity {
 		
 		animation_viewGroup = createAnimLayout();
 		
-		// Child index 3 is the bucket tab, matching TAB_INDEX_BUCKET.
-		mBadge = new BadgeView(this, tHost.getTabWidget(), 3);
-		mBadge.setBadgePosition(2);
+		mBadge = new BadgeView(this, tHost.getTabWidget(), TAB_INDEX_BUCKET);
+		mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		mBadge.setTextSize(8);
 		
 		mBadgeForRightBtn = new BadgeView(this, findViewById(R.id.rightBtn_layout));
@@ -600,7 +599,7 @@ public class MainActivity extends FragmentActivity {
             });
         }
         // The app starts on the home tab.
-        tHost.setCurrentTab(0);
+        tHost.setCurrentTab(TAB_INDEX_HOME);
     }
 
     @Override
@@ -738,9 +737,9 @@ public class MainActivity extends FragmentActivity {
             mStacks.get(mCurrentTab).pop();
         }		
 		
-        // On the home tab setCurrentTab(0) changes nothing, so its emptied stack gets its root here.
-        if (tHost.getCurrentTab() == 0) listener.onTabChanged(TAB_LABEL[TAB_INDEX_HOME]);
-        tHost.setCurrentTab(0);
+        // On the home tab setCurrentTab(TAB_INDEX_HOME) changes nothing, so its emptied stack gets its root here.
+        if (tHost.getCurrentTab() == TAB_INDEX_HOME) listener.onTabChanged(TAB_LABEL[TAB_INDEX_HOME]);
+        tHost.setCurrentTab(TAB_INDEX_HOME);
         this.appConfig.setString("user_id", Global.mUser.uid);
         this.appConfig.setString("token_id", Global.mUser.token);
 	}
@@ -1215,18 +1214,18 @@ public class MainActivity extends FragmentActivity {
 	{
 		if (funcid.equals("1")) 
 		{
-			tHost.setCurrentTab(0);
+			tHost.setCurrentTab(TAB_INDEX_HOME);
 		}		
 		if(funcid.equals("2"))
 		{
-			tHost.setCurrentTab(1);
+			tHost.setCurrentTab(TAB_INDEX_CATEGORY);
 			setClickedFalshSurpermaket(true);
 		}
 		
 		if(funcid.equals("3"))
 		{
 			CategoryFragment fragment = new CategoryFragment();
-			fragment.mCType = 99;
+			fragment.mCType = Constant.CATEGORY_TODAYDEALS;
 			mRightBtn.setVisibility(View.GONE);
 			pushFragments(mCurrentTab, fragment, true, true);
 		}
@@ -1253,15 +1252,15 @@ public class MainActivity extends FragmentActivity {
 
 		if (funcid.equals("9"))
 		{
-			tHost.setCurrentTab(1);
+			tHost.setCurrentTab(TAB_INDEX_CATEGORY);
 		}
 		if (funcid.equals("10"))
 		{
-			tHost.setCurrentTab(3);
+			tHost.setCurrentTab(TAB_INDEX_BUCKET);
 		}
 		if (funcid.equals("11"))
 		{
-			tHost.setCurrentTab(4);
+			tHost.setCurrentTab(TAB_INDEX_USER);
 		}
 		if (funcid.equals("12"))
 		{
@@ -1300,7 +1299,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		if (funcid.equals("18"))
 		{
-			tHost.setCurrentTab(1);
+			tHost.setCurrentTab(TAB_INDEX_CATEGORY);
 			setClickedPiFaZhuanQu(true);
 		}
 	}
