@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity {
 	//动画部分
 	private int AnimationDuration = 1000;
 
-	private int number=0;
+	private int runningAnimations=0;
 
 	private boolean isClean = false;
 
@@ -952,14 +952,14 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 				
-			((ViewPager) container).addView(imv,0);
+			container.addView(imv,0);
 
 			return imv;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);                  		
+			container.removeView((View) object);                  		
 		}
 
 		@Override
@@ -1053,7 +1053,7 @@ public class MainActivity extends FragmentActivity {
 		int endX = end_location[0] - 40;
 		int endY = end_location[1] - start_location[1] + 20;
 
-		Animation mTranslateAnimation = (Animation) new TranslateAnimation(0, endX, 0, endY);
+		Animation mTranslateAnimation = new TranslateAnimation(0, endX, 0, endY);
 		mTranslateAnimation.setDuration(AnimationDuration);
 		
 
@@ -1064,7 +1064,7 @@ public class MainActivity extends FragmentActivity {
 		mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				MainActivity.this.number = MainActivity.this.number + 1;
+				MainActivity.this.runningAnimations = MainActivity.this.runningAnimations + 1;
 			}
 
 			@Override
@@ -1073,11 +1073,11 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// number counts running fly animations, and the overlay is cleared only when the
+				// runningAnimations counts running fly animations, and the overlay is cleared only when the
 				// last one ends. The badge and the optional target are then refreshed with the
 				// total price, for example "￥17.00".
-				MainActivity.this.number = MainActivity.this.number - 1;
-				if (MainActivity.this.number==0) {
+				MainActivity.this.runningAnimations = MainActivity.this.runningAnimations - 1;
+				if (MainActivity.this.runningAnimations==0) {
 					isClean = true;
 					myHandler.sendEmptyMessage(0);
 				}
