@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.app.SuiguoApp;
+import com.branevel.suiguo.db.DatabaseHelper;
 import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
 import com.branevel.suiguo.utils.AppUtils;
 import com.branevel.suiguo.utils.Global;
@@ -110,7 +111,7 @@ public class SplashActivity extends Activity {
 	private void clearDB() {
 		try {
 			Context ctx = getApplicationContext();
-			ctx.deleteDatabase("suiguoBase.db");			
+			ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);			
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -126,10 +127,10 @@ public class SplashActivity extends Activity {
 		//显示进度条
 		toggleProgress(true);
 		
-		File downloader = new File(getExternalFilesDir(""), "Suiguo.apk");
+		File apkFile = new File(getExternalFilesDir(""), "Suiguo.apk");
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Global.mSetting.app_android_apk_url;
-		client.get(url, new FileAsyncHttpResponseHandler(downloader, true){
+		client.get(url, new FileAsyncHttpResponseHandler(apkFile, true){
 	        @Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 	        	toggleProgress(false);
