@@ -53,9 +53,9 @@ public class BaseFragment extends Fragment {
 	    mActivity.findViewById(R.id.rightBtn_layout).setVisibility(View.INVISIBLE);
 	    mActivity.findViewById(R.id.topBarSeperate).setVisibility(View.VISIBLE);
         mActivity.mRightBtn.setVisibility(View.INVISIBLE);
-	    TextView viewTitle1 = (TextView)mActivity.findViewById(R.id.main_title);
-	    viewTitle1.setVisibility(View.VISIBLE);
-	    viewTitle1.setBackground(null);
+	    TextView mainTitle = (TextView)mActivity.findViewById(R.id.main_title);
+	    mainTitle.setVisibility(View.VISIBLE);
+	    mainTitle.setBackground(null);
 	    
 	    // The badge may be null, so it is hidden only when present.
 	    if (mActivity.mBadgeForRightBtn != null) {
