@@ -75,14 +75,12 @@ public class AppUtils {
     public static long getTimeFromCalendar(Calendar day)
     {
         // Whole seconds since the epoch; milliseconds are dropped.
-        long nTime = day.getTime().getTime()/1000;
-        return nTime;
+        return day.getTime().getTime()/1000;
     }
     
     public static long getTimeFromCalendarBymillisecond(Calendar day)
     {
-        long nDay =    day.getTime().getTime();
-        return nDay;
+        return day.getTime().getTime();
     }
     
     /**
@@ -140,8 +138,7 @@ public class AppUtils {
 
     public static String DateToStr(java.util.Date date,String pattern) {
           SimpleDateFormat format = new SimpleDateFormat(pattern,Locale.CHINA);
-          String str = format.format(date);
-          return str;
+          return format.format(date);
     }
     
     public static int dpToPx(Context context, float dp) {
