@@ -580,7 +580,7 @@ public class MainActivity extends FragmentActivity {
     	for (int t = 0; t < numberOfTabs; t++) {
             View v = tHost.getTabWidget().getChildAt(t);
             // The tab's index is stored so the touch listener can select it.
-            v.setTag(Integer.valueOf(t));
+            v.setTag(t);
             v.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -589,7 +589,7 @@ public class MainActivity extends FragmentActivity {
                         
                         // 切换 Tab 都需要清空之前 Tab 中的页面推送栈
                         if(1<mStacks.get(mCurrentTab).size()) {
-                        	clearTabHistory(Boolean.valueOf(true), Boolean.valueOf(false));
+                        	clearTabHistory(true, false);
                         }
                     }
                     // Returning false lets the TabWidget still handle the touch as a normal tab
