@@ -175,7 +175,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 										switch (statusCode) {
 										// Status 521 is shown as an invalid district. Any other
 										// status gets the generic message for that code.
-										case 521:
+										case Constant.EC_INCORRECTED_DISTRICT:
 											Constant.Toast(mActivity, mActivity.getString(R.string.incorrect_district));
 											break;
 										default:
@@ -213,10 +213,10 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 									} else {
 										spinner.hide();
 										switch (statusCode) {
-										case 506:
+										case Constant.EC_OVERFLOW_SHIPPING_ADDRESS:
 											Constant.Toast(mActivity, mActivity.getString(R.string.overflow_shipping_address));
 											break;
-										case 521:
+										case Constant.EC_INCORRECTED_DISTRICT:
 											Constant.Toast(mActivity, mActivity.getString(R.string.incorrect_district));
 											break;
 										default:

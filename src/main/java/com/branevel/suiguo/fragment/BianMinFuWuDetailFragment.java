@@ -181,7 +181,7 @@ public class BianMinFuWuDetailFragment extends BaseFragment {
 	                                            switch (statusCode) {
 	                                                // A 505 status is shown as the "already recommended"
 	                                                // message instead of the generic status toast.
-	                                                case 505:
+	                                                case Constant.EC_AREADY_RECOMMEND:
 	                                                	Constant.Toast(mActivity, mActivity.getString(R.string.already_recommended_shop));
 	                                                    break;
 	                                                default:

@@ -71,13 +71,13 @@ public class ModifyPasswordFragment extends BaseFragment {
                                         // gets the unknown-error message. Every other code goes
                                         // through Constant.Toast.
                                         switch (statusCode){
-                                            case -1:
+                                            case Constant.EC_UNKNOWN_ERR:
                                                 Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error) , Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 504:
+                                            case Constant.EC_FAIL_MODIFY_PASSWORD:
                                                 Toast.makeText(mActivity, mActivity.getString(R.string.modify_password_fail), Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 513:
+                                            case Constant.EC_FAIL_PASSWORD_NO_MATCH:
                                                 Toast.makeText(mActivity, mActivity.getString(R.string.modify_password_no_match), Toast.LENGTH_SHORT).show();
                                                 break;
                                             default:

@@ -83,13 +83,13 @@ public class UserForgetPasswordFragment extends BaseFragment {
                             // the phone number was not found, while FindPassword below maps its
                             // own set. Any other code goes to the shared Constant.Toast.
                             switch (statusCode) {
-                                case 200:
+                                case Constant.HTTP_RESPONSE_SUCCESS:
                                     Toast.makeText(mActivity, mActivity.getString(R.string.send_checkcode_succesfull), Toast.LENGTH_SHORT).show();
                                     break;
-                                case -1:
+                                case Constant.EC_UNKNOWN_ERR:
                                     Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error), Toast.LENGTH_SHORT).show();
                                     break;
-                                case 501:
+                                case Constant.EC_NOT_FOUND_PHONE:
                                     Toast.makeText(mActivity, mActivity.getString(R.string.not_found_phone_error), Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
@@ -127,16 +127,16 @@ public class UserForgetPasswordFragment extends BaseFragment {
                                 // 503, 511 and 512 are specific to password recovery: a phone
                                 // conflict, a timed-out SMS code, and a mismatched SMS code.
                                 switch (statusCode) {
-                                    case 503:
+                                    case Constant.EC_CONFLICT_PHONE:
                                         Toast.makeText(mActivity, mActivity.getString(R.string.phone_conflict_error), Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 511:
+                                    case Constant.EC_SMS_TIMEOUT_ERROR:
                                         Toast.makeText(mActivity, mActivity.getString(R.string.sms_timeout_error), Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 512:
+                                    case Constant.EC_SMS_NO_MACTH_ERROR:
                                         Toast.makeText(mActivity, mActivity.getString(R.string.sms_no_macth_error), Toast.LENGTH_SHORT).show();
                                         break;
-                                    case -1:
+                                    case Constant.EC_UNKNOWN_ERR:
                                         Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error), Toast.LENGTH_SHORT).show();
                                         break;
                                     default:

@@ -106,7 +106,7 @@ public class UserInfoFragment extends BaseFragment {
 							switch (statusCode) {
 							// 520 is the one status given its own message. Every other failure
 							// falls back to Constant.Toast with the code.
-							case 520:
+							case Constant.EC_CANNOT_MODIFY_USERNAME:
 								Constant.Toast(mActivity, mActivity.getString(R.string.cant_modify_user_name));
 								break;
 							default:

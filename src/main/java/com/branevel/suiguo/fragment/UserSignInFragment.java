@@ -116,16 +116,16 @@ public class UserSignInFragment extends BaseFragment {
 										// 登录失败，显示错误
 										spinner.hide();
 										switch (statusCode) {
-											case 500:
+											case Constant.EC_FAIL_LOGIN:
 												Toast.makeText(mActivity, mActivity.getString(R.string.signin_failure), Toast.LENGTH_SHORT).show();
 												break;
-											case 515:
+											case Constant.EC_FAIL_NO_FOUND_USER:
 												Toast.makeText(mActivity, mActivity.getString(R.string.signin_user_name_no_found), Toast.LENGTH_SHORT).show();
 												break;
-											case 513:
+											case Constant.EC_FAIL_PASSWORD_NO_MATCH:
 												Toast.makeText(mActivity, mActivity.getString(R.string.signin_password_no_match), Toast.LENGTH_SHORT).show();
 												break;
-											case -1:
+											case Constant.EC_UNKNOWN_ERR:
 												Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error), Toast.LENGTH_SHORT).show();
 												break;
 											default:

@@ -102,19 +102,19 @@ public class UserSignUpFragment extends BaseFragment {
 										spinner.hide();   //  关闭spinner
 										// 错误码描述
 										switch (statusCode) {
-											case 511:
+											case Constant.EC_SMS_TIMEOUT_ERROR:
 												Toast.makeText(mActivity, mActivity.getString(R.string.sms_timeout_error), Toast.LENGTH_SHORT).show();
 												break;
-											case 512:
+											case Constant.EC_SMS_NO_MACTH_ERROR:
 												Toast.makeText(mActivity, mActivity.getString(R.string.sms_no_macth_error), Toast.LENGTH_SHORT).show();
 												break;
-											case 502:
+											case Constant.EC_CONFLICT_NAME:
 												Toast.makeText(mActivity, mActivity.getString(R.string.name_conflict_error), Toast.LENGTH_SHORT).show();
 												break;
-											case 503:
+											case Constant.EC_CONFLICT_PHONE:
 												Toast.makeText(mActivity, mActivity.getString(R.string.phone_conflict_error), Toast.LENGTH_SHORT).show();
 												break;
-											case -1:
+											case Constant.EC_UNKNOWN_ERR:
 												Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error), Toast.LENGTH_SHORT).show();
 												break;
 											default:
@@ -146,17 +146,17 @@ public class UserSignUpFragment extends BaseFragment {
 						@Override
 						public void onResult(String retString, int statusCode, Throwable throwable) {
 							switch (statusCode) {
-								case 200:
+								case Constant.HTTP_RESPONSE_SUCCESS:
 									// 验证码只以短信发给用户，由用户自己填入
 									Toast.makeText(mActivity, mActivity.getString(R.string.send_checkcode_succesfull), Toast.LENGTH_SHORT).show();
 									break;
-								case 501:
+								case Constant.EC_NOT_FOUND_PHONE:
 									Toast.makeText(mActivity, mActivity.getString(R.string.not_found_phone_error), Toast.LENGTH_SHORT).show();
 									break;
-								case 503:
+								case Constant.EC_CONFLICT_PHONE:
 									Toast.makeText(mActivity, mActivity.getString(R.string.phone_conflict_error), Toast.LENGTH_SHORT).show();
 									break;
-								case -1:
+								case Constant.EC_UNKNOWN_ERR:
 									Toast.makeText(mActivity, mActivity.getString(R.string.unknown_from_server_error), Toast.LENGTH_SHORT).show();
 									break;
 								default:
