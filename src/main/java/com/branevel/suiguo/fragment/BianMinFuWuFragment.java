@@ -38,7 +38,7 @@ public class BianMinFuWuFragment extends BaseFragment
 	private ListView mSlideListView;
 	private CategorySlideListAdapter mSlideAdapter;
 	
-	public int mCType = 2;
+	public int mCType = Constant.CATEGORY_CONVENIENCESERVICE;
 	/**
 	 * Both lists are final because the adapters keep references to them; mutate them, never
 	 * reassign them.

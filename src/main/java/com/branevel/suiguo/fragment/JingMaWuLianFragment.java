@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * right, a paged, pull-to-refresh list of branches for the current selection.
  */
 public class JingMaWuLianFragment extends BaseFragment {
-	public int mCType = 4;
+	public int mCType = Constant.CATEGORY_TRADECOUPLET;
 	private CategorySlideExpandableListAdapter mSlideAdapter;
 	private ExpandableListView mSlideListView;
     public RelativeLayout mContentLayout;

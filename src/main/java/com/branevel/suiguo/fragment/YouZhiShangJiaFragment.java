@@ -38,7 +38,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 	private PullToRefreshListView mPullRefreshListView; // right array
 	private ContentListAdapter mContentAdapter;
 
-	public int mCType = 3;
+	public int mCType = Constant.CATEGORY_HIGHMERCHANTS;
 	public int mOffset;// 数据库命中的偏移
 	/**
 	 * Both lists are final and shared by reference with the adapters and the network parsers,
