@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 import com.branevel.suiguo.utils.Global;
 
 /**
@@ -142,10 +143,10 @@ public class MoreSettingFragment extends BaseFragment {
 	 */
 	private String getCacheValue(long cacheSize) {
 		String retStr;
-		if(cacheSize > 1024 * 1024)
-			retStr = String.valueOf(cacheSize / (1024 * 1024)) + "M";
-		else if (cacheSize > 1024)
-			retStr = String.valueOf(cacheSize / 1024) + "K";
+		if(cacheSize > Constant._1M)
+			retStr = String.valueOf(cacheSize / Constant._1M) + "M";
+		else if (cacheSize > Constant._1K)
+			retStr = String.valueOf(cacheSize / Constant._1K) + "K";
 		else retStr = String.valueOf(cacheSize);
 		return retStr;
 	}
