@@ -114,7 +114,7 @@ public class AddressListFragment extends BaseFragment {
         		}
             });
         	
-            View emptyData = (View) mActivity.findViewById(R.id.emptyData);
+            View emptyData = mActivity.findViewById(R.id.emptyData);
             // Exactly one of the empty view and the list is visible.
             if (mAddressList.size() > 0) {
                 emptyData.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class AddressListFragment extends BaseFragment {
 				holder = (ViewHolder)v.getTag();
 			}
 
-			final ShippingAddress address = (ShippingAddress) mComList.get(position);
+			final ShippingAddress address = mComList.get(position);
 	        holder.idName.setText(address.realname + " " + address.handphone);
 	        holder.idContent.setText(mActivity.getString(R.string.prefix_district_address) + " " + address.district + " " + address.address);
 

@@ -94,7 +94,7 @@ public class BianMinFuWuDetailFragment extends BaseFragment {
             TextView idPhone = (TextView)mActivity.findViewById(R.id.idPhone);
             idPhone.setText("电话：" + mBranch.b_phone);
             
-            View idPhoneLayout = (View)mActivity.findViewById(R.id.idPhoneLayout);
+            View idPhoneLayout = mActivity.findViewById(R.id.idPhoneLayout);
             idPhoneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -62,7 +62,7 @@ public class UserSignUpFragment extends BaseFragment {
 		idTuiguangma = (EditText) mActivity.findViewById(R.id.idTuiguangma);
 
 		// 点击注册按钮的时候提交注册
-		View signUp = (View) mActivity.findViewById(R.id.idSignUplinearLayout);
+		View signUp = mActivity.findViewById(R.id.idSignUplinearLayout);
 		signUp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
