@@ -52,8 +52,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_address_add,container,false);  
-		return view;
+		return inflater.inflate(R.layout.fragment_address_add,container,false);
 	}
 
 	@Override
@@ -309,8 +308,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-			return super.getView(position, v, parent);
+			return super.getView(position, convertView, parent);
 		}
 		
 		Filter nameFilter = new Filter() {

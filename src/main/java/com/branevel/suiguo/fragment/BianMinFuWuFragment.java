@@ -59,8 +59,7 @@ public class BianMinFuWuFragment extends BaseFragment
 	@Override 
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_bianminfuwu, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_bianminfuwu, container, false);
 	}
 	
 	@Override

@@ -137,10 +137,9 @@ public class FeedBackFragment extends BaseFragment {
         	
         	// time holds epoch seconds as a decimal string, so it is multiplied by 1000 to get the
         	// milliseconds Date expects. A non-numeric string throws NumberFormatException.
-        	Date s = new Date(Long.valueOf(time) * 1000);
+        	Date date = new Date(Long.valueOf(time) * 1000);
         	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        	String a = format.format(s);
-        	return a;
+        	return format.format(date);
         }
         public void SetOnSetHolderClickListener(HolderClickListener listener){
 

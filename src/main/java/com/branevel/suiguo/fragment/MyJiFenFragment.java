@@ -238,9 +238,8 @@ public class MyJiFenFragment extends BaseFragment {
 
 			// t_time is in seconds and Date expects milliseconds. For example, 1500000000 becomes
 			// 1500000000000.
-			long secondss = Long.valueOf(transaction.t_time) * 1000;
-			java.util.Date date = new java.util.Date(secondss);
-			SimpleDateFormat dateformat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm"); 
+			Date date = new Date(Long.valueOf(transaction.t_time) * 1000);
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 			String strDate = dateformat.format(date);
 			holder.purchaseDate.setText(strDate);
 

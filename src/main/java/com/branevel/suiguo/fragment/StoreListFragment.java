@@ -41,9 +41,8 @@ public class StoreListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_storelist, container,
+		return inflater.inflate(R.layout.fragment_storelist, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -57,9 +57,8 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_bianminfuwu, container,
+		return inflater.inflate(R.layout.fragment_bianminfuwu, container,
 				false);
-		return view;
 	}
 
 	@Override
