@@ -92,13 +92,13 @@ public class JingMaWuLianFragment extends BaseFragment {
         if(null != mSlideListView){
             createSlideListView();
             createContentListView();
-            // With no selection, load the categories; expanding group 0 then loads its products.
+            // With no selection, load the categories; expanding group 0 then loads its branches.
             // If a selection survived from an earlier visit, the kept category list is reused and
-            // only the products are reloaded.
+            // only the branches are reloaded.
             if(mGroupPosition == -1 && mChildPosition == -1){
                 onLoadCategory();
             }else{
-                onLoadProduct(getCategoryId(), 0, 100, true);
+                onLoadBranch(getCategoryId(), 0, 100, true);
             }
         }
     }
@@ -119,7 +119,7 @@ public class JingMaWuLianFragment extends BaseFragment {
                     if (mCategoryList.size() > 0) {
                         mSlideAdapter.notifyDataSetChanged();
                         // Expanding group 0 fires the group-expand listener, which selects that
-                        // group and loads its products.
+                        // group and loads its branches.
                         mSlideListView.expandGroup(0, true);
                     }
                 }else{
@@ -129,16 +129,16 @@ public class JingMaWuLianFragment extends BaseFragment {
     	});
     }
 
-    void onLoadProduct(int cid, int position, int pageSize, Boolean isReset){
+    void onLoadBranch(int cid, int offset, int pageSize, Boolean isReset){
         final WaitDialog spinner = new WaitDialog(mActivity);
         spinner.show();
-        // A reset empties the list and forces the request to start at 0, whatever position was
+        // A reset empties the list and forces the request to start at 0, whatever offset was
         // passed.
         if(isReset){
             mBranchList.clear();
-            mOffset = position = 0;
+            mOffset = offset = 0;
         }
-    	Branch.getBranchList(cid, position, pageSize, mBranchList, new ObjectHttpResponseHandler() {
+    	Branch.getBranchList(cid, offset, pageSize, mBranchList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
                 spinner.hide();
@@ -176,7 +176,7 @@ public class JingMaWuLianFragment extends BaseFragment {
                 // The selection is stored before the adapter refresh so the highlight in
                 // getChildView is drawn on the clicked child. Returning false leaves default click
                 // handling in place.
-                onLoadProduct(getCategoryId(), 0, 100, true);
+                onLoadBranch(getCategoryId(), 0, 100, true);
                 return false;
             }
         });
@@ -194,7 +194,7 @@ public class JingMaWuLianFragment extends BaseFragment {
 				// Child -1 makes getCategoryId return the group's own cid, so the list shows the
 				// whole group.
 				mChildPosition = -1;
-                onLoadProduct(getCategoryId(), 0, 100, true);
+                onLoadBranch(getCategoryId(), 0, 100, true);
 			}
 		});
         mSlideListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -210,7 +210,7 @@ public class JingMaWuLianFragment extends BaseFragment {
             public void onLastItemVisible() {
                 // Scrolling to the end asks for the next page from mOffset without resetting the
                 // list.
-                onLoadProduct(getCategoryId(), mOffset, 100, false);
+                onLoadBranch(getCategoryId(), mOffset, 100, false);
             }
         });
         ListView actualListView = mPullRefreshListView.getRefreshableView();
