@@ -44,7 +44,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 	private EditText idAddressDetail;
 	private ToggleButton idToggleDefaultAddress;
 	private ArrayAdapter<String> mPhoneAdapter;
-	private ArrayAdapter<String> mAdapter;
+	private ArrayAdapter<String> mDistrictAdapter;
 	
 	public ShippingAddress mAddress;
 	public Boolean bBackReturn = false;
@@ -99,9 +99,9 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 			idFixPhone = (EditText) mActivity.findViewById(R.id.idFixPhone);
 			idAddressDetail = (EditText) mActivity.findViewById(R.id.idAddressDetail);
 			
-			mAdapter = new SubAdapter (mActivity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(mActivity.mDistrictList));
+			mDistrictAdapter = new DistrictAdapter (mActivity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(mActivity.mDistrictList));
 			idAreaAutoComplete = (AutoCompleteTextView) mActivity.findViewById(R.id.idAreaAutoCompleteTextView);
-			idAreaAutoComplete.setAdapter(mAdapter);
+			idAreaAutoComplete.setAdapter(mDistrictAdapter);
 			idAreaAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -291,14 +291,14 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 	 * Suggests districts that match the typed text as a case-insensitive prefix. itemsAll is a
 	 * separate copy because the adapter clears and refills the list passed to it.
 	 */
-	public class SubAdapter extends ArrayAdapter<String> {
+	public class DistrictAdapter extends ArrayAdapter<String> {
 		private int viewResourceId;
 		private ArrayList<String> items;
 		private ArrayList<String> itemsAll;
 		private ArrayList<String> suggestions;
-		private final String MY_DEBUG_TAG = "SubAdapter";
+		private final String MY_DEBUG_TAG = "DistrictAdapter";
 
-		public SubAdapter(Context context, int viewResourceId, ArrayList<String> vItems) {
+		public DistrictAdapter(Context context, int viewResourceId, ArrayList<String> vItems) {
 			super(context, viewResourceId, vItems);
 			this.items = (ArrayList<String>) vItems.clone();
 			this.itemsAll = (ArrayList<String>) vItems.clone();
