@@ -38,7 +38,7 @@ public class BianMinFuWuFragment extends BaseFragment
 	private ListView mSlideListView;
 	private CategorySlideListAdapter mSlideAdapter;
 	
-	public int mCType = 2;
+	public int mCType = Constant.CATEGORY_CONVENIENCESERVICE;
 	/**
 	 * Both lists are final because the adapters keep references to them; mutate them, never
 	 * reassign them.
@@ -59,8 +59,7 @@ public class BianMinFuWuFragment extends BaseFragment
 	@Override 
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_bianminfuwu, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_bianminfuwu, container, false);
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 	private PullToRefreshListView mPullRefreshListView; // right array
 	private ContentListAdapter mContentAdapter;
 
-	public int mCType = 3;
+	public int mCType = Constant.CATEGORY_HIGHMERCHANTS;
 	public int mOffset;// 数据库命中的偏移
 	/**
 	 * Both lists are final and shared by reference with the adapters and the network parsers,
@@ -57,9 +57,8 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_bianminfuwu, container,
+		return inflater.inflate(R.layout.fragment_bianminfuwu, container,
 				false);
-		return view;
 	}
 
 	@Override
