@@ -79,8 +79,7 @@ public class HomeFragment extends BaseFragment {
 			@Nullable Bundle savedInstanceState) {
 		// The view is not attached to the container here; the fragment manager attaches the
 		// returned view.
-		View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+		return inflater.inflate(R.layout.fragment_home, container, false);
 		
 	}
 	
@@ -467,15 +466,15 @@ public class HomeFragment extends BaseFragment {
 						// While whole days remain, only days and hours are shown and the seconds
 						// group is hidden. Under one day, hours, minutes and seconds are shown.
 						if (interval_date != 0) {
-							buttonH.setText(String.valueOf(thinkZero(interval_date)) + "日");
-							buttonM.setText(String.valueOf(thinkZero(interval_hour)) + "时");
+							buttonH.setText(twoDigits(interval_date) + "日");
+							buttonM.setText(twoDigits(interval_hour) + "时");
 							LinearLayout secondNot = (LinearLayout) headerView.findViewById(R.id.idSecond);
 							secondNot.setVisibility(View.GONE);
 						}else {
 							headerView.findViewById(R.id.idSecond).setVisibility(View.VISIBLE);
-							buttonH.setText(String.valueOf(thinkZero(interval_hour)) + "时");
-							buttonM.setText(String.valueOf(thinkZero(interval_minute)) + "分");
-							buttonS.setText(String.valueOf(thinkZero(interval_second)) + "秒");
+							buttonH.setText(twoDigits(interval_hour) + "时");
+							buttonM.setText(twoDigits(interval_minute) + "分");
+							buttonS.setText(twoDigits(interval_second) + "秒");
 						}
 					}
 					
@@ -504,7 +503,7 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * This pads a value below 10 to two digits: 5 gives "05", and 12 stays "12".
 	 */
-	private String thinkZero (Long i){
+	private String twoDigits (Long i){
 		if (i < 10) {
 			return "0"+String.valueOf(i);
 		}else {
