@@ -429,7 +429,6 @@ public class CategoryFragment extends BaseFragment {
 			} else
 				holder = (ContentViewHolder) v.getTag();
 			
-			final ContentViewHolder holder1 = holder;
 			// Listeners are attached again on every bind so that recycled rows act on their
 			// current position.
 			holder.minus.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +438,7 @@ public class CategoryFragment extends BaseFragment {
 					// Removing an item happens only when the basket holds at least one.
 					if( tProductOrderCountInBasket > 0 ){
 						mActivity.popInBusket(mList.get(position).puid);
-						refreshProductOrderCountText( mList.get(position), holder1 );
+						refreshProductOrderCountText( mList.get(position), holder );
 					}
 				}		
 			});
@@ -455,7 +454,7 @@ public class CategoryFragment extends BaseFragment {
 					if(mList.get(position).isExistBalance(mActivity, tProductOrderCountInBasket, unitAmount) == false) { //如果余额不够
 					} else {
 						mActivity.pushInBusket(mList.get(position).puid, mList.get(position).pu_price);
-						refreshProductOrderCountText( mList.get(position), holder1 );
+						refreshProductOrderCountText( mList.get(position), holder );
 					}
 				}
 				
