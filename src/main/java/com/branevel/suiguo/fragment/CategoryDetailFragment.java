@@ -65,7 +65,7 @@ public class CategoryDetailFragment extends BaseFragment {
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	private BadgeView mBadge;
-	private View mFeedBack, mImageViewBucket,  mImageVirtualwBucket;
+	private View mFeedBack, mImageViewBucket,  mImageVirtualBucket;
 
 	private ImageView mImageBanner;
 
@@ -369,7 +369,7 @@ public class CategoryDetailFragment extends BaseFragment {
 	
 	private void createBucketControl()	{
 		mImageViewBucket = mActivity.findViewById(R.id.imageViewBucket);
-		mImageVirtualwBucket = mActivity.findViewById(R.id.imageVirtualBucket);
+		mImageVirtualBucket = mActivity.findViewById(R.id.imageVirtualBucket);
 		
 		View imageClientService = mActivity.findViewById(R.id.imageClientService);
 		imageClientService.setOnClickListener(new OnClickListener() {
@@ -394,7 +394,7 @@ public class CategoryDetailFragment extends BaseFragment {
 		// direct-checkout button and no badge.
 		if (mProduct.isNormal_General())		{ // 通常商品
 			mImageViewBucket.setVisibility(View.VISIBLE);
-			mImageVirtualwBucket.setVisibility(View.GONE);
+			mImageVirtualBucket.setVisibility(View.GONE);
 			mImageViewBucket.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -409,8 +409,8 @@ public class CategoryDetailFragment extends BaseFragment {
 		}
 		else	{
 			mImageViewBucket.setVisibility(View.GONE);
-			mImageVirtualwBucket.setVisibility(View.VISIBLE);
-			mImageVirtualwBucket.setOnClickListener(new OnClickListener() {
+			mImageVirtualBucket.setVisibility(View.VISIBLE);
+			mImageVirtualBucket.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
