@@ -183,11 +183,11 @@ public class FindFragment extends BaseFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// History is stored oldest first and shown newest first, so the tapped
 					// position is mirrored the same way as in getItem.
-					onSearch((String) mHistoryStringList.get(mHistoryStringList.size() - position - 1));
+					onSearch(mHistoryStringList.get(mHistoryStringList.size() - position - 1));
 				}
 			});
-		    Button btnClearHisotry = (Button) mActivity.findViewById(R.id.btnClearHistory);
-		    btnClearHisotry.setOnClickListener(new View.OnClickListener() {
+		    Button btnClearHistory = (Button) mActivity.findViewById(R.id.btnClearHistory);
+		    btnClearHistory.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mHistoryStringList.clear();
@@ -503,7 +503,6 @@ public class FindFragment extends BaseFragment {
 			
 			// Rows are recycled, so the click listeners are set again on every bind to act on the
 			// current position. They write into this row's count view.
-			final ContentViewHolder capturedHolder = holder; 
 			holder.minus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -512,7 +511,7 @@ public class FindFragment extends BaseFragment {
 					// it.
 					if (tProductOrderCountInBasket > 0) {
 						mActivity.popInBusket(mList.get(position).puid);
-						refreshProductOrderCountText(mList.get(position), capturedHolder.count);
+						refreshProductOrderCountText(mList.get(position), holder.count);
 					}
 				}
 			});
@@ -526,7 +525,7 @@ public class FindFragment extends BaseFragment {
 					// count and the parsed unit amount.
 					if ( mList.get(position).isExistBalance(mActivity, tProductOrderCountInBasket, unitAmount)  ) {
 						mActivity.pushInBusket(mList.get(position).puid, mList.get(position).pu_price);
-						refreshProductOrderCountText(mList.get(position), capturedHolder.count);
+						refreshProductOrderCountText(mList.get(position), holder.count);
 					}
 				}
 			});
@@ -572,9 +571,8 @@ public class FindFragment extends BaseFragment {
 		    // Only the first wholesale entry decides the arrow. The up arrow shows only when the
 		    // price is above the old price, and an equal price shows the down arrow.
 		    ProductWholeSale wholesale = mList.get(position).product_wholesale.get(0);
-			float ff = 0;
-			ff = Float.valueOf(wholesale.pw_price) - Float.valueOf(wholesale.pw_oldprice);
-			if(ff > 0) {
+			float priceRise = Float.valueOf(wholesale.pw_price) - Float.valueOf(wholesale.pw_oldprice);
+			if(priceRise > 0) {
 				holder.upDownArrow.setImageResource(R.drawable.up_arrow);
 			} else {
 				holder.upDownArrow.setImageResource(R.drawable.down_arrow_green);
@@ -602,10 +600,10 @@ public class FindFragment extends BaseFragment {
 		 * The product's count is taken again from the basket after each change, and the basket
 		 * badge is updated with the new total.
 		 */
-		private void refreshProductOrderCountText(Product product, TextView mTxtSelectedAmount) {
+		private void refreshProductOrderCountText(Product product, TextView countText) {
 			int tOrderCount  = mActivity.getProductOrderCountInBasket(product.puid);
 			product.pu_count = tOrderCount;
-			mTxtSelectedAmount.setText(String.valueOf(product.pu_count));
+			countText.setText(String.valueOf(product.pu_count));
 			
 			float nPrice = mActivity.sumBusketTotalPrice();
 			mActivity.viewBucketPadge(nPrice);
