@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.readystatesoftware.viewbadger.BadgeView;
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.network.object.Banners;
 import com.branevel.suiguo.network.object.ObjectHttpResponseHandler;
@@ -58,7 +59,7 @@ public class SpikeFragment extends BaseFragment {
      * These are the start hours of the slots. The array must stay the same length and order as
      * ProductTimeListAdapter.mList, because mSelectedTime indexes both.
      */
-    public int[] mTimePerid = {9, 11, 13, 15, 17, 19};
+    public int[] mTimePeriod = {9, 11, 13, 15, 17, 19};
 
     private PullToRefreshListView mPullRefreshListView;
     private ContentListAdapter mContentAdapter;
@@ -139,8 +140,8 @@ public class SpikeFragment extends BaseFragment {
 
         }
 
-        long starttime = getTimePeriod(time);
-        long endtime = getTimePeriod2(time);
+        long starttime = getTimePeriodStart(time);
+        long endtime = getTimePeriodEnd(time);
 
         Product.getProductList(0, 0, "", 0, offset, length, 1, starttime, endtime, mProductList, new ObjectHttpResponseHandler() {
             @Override
@@ -241,8 +242,8 @@ public class SpikeFragment extends BaseFragment {
     protected int getTimePeriodIndex() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-        for (int i = 0; i < mTimePerid.length; ++i) {
-            if (hour <= mTimePerid[i])
+        for (int i = 0; i < mTimePeriod.length; ++i) {
+            if (hour <= mTimePeriod[i])
                 return i;
         }
 
@@ -253,9 +254,9 @@ public class SpikeFragment extends BaseFragment {
      * Gives the start of the slot today at hh:00:00. The hour comes from mSelectedTime; the index
      * argument is not read.
      */
-    protected long getTimePeriod(int index) {
+    protected long getTimePeriodStart(int index) {
         Calendar date = Calendar.getInstance();
-        date.set(Calendar.HOUR_OF_DAY, mTimePerid[mSelectedTime]);
+        date.set(Calendar.HOUR_OF_DAY, mTimePeriod[mSelectedTime]);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         return AppUtils.getTimeFromCalendar(date);
@@ -265,9 +266,9 @@ public class SpikeFragment extends BaseFragment {
      * The end is two hours after the slot start. For example, slot 19 ends at 21:00, which matches
      * the label "19-21点".
      */
-    protected long getTimePeriod2(int index) {
+    protected long getTimePeriodEnd(int index) {
         Calendar date = Calendar.getInstance();
-        date.set(Calendar.HOUR_OF_DAY, mTimePerid[mSelectedTime] + 2);
+        date.set(Calendar.HOUR_OF_DAY, mTimePeriod[mSelectedTime] + 2);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         return AppUtils.getTimeFromCalendar(date);
@@ -298,7 +299,7 @@ public class SpikeFragment extends BaseFragment {
         if (mActivity.mBadgeForRightBtn != null && number > 0) {
             mActivity.mBadgeForRightBtn.setText("￥" + String.format("%.2f", number));
             mActivity.mBadgeForRightBtn.setTextSize(10);
-            mActivity.mBadgeForRightBtn.setBadgePosition(2);
+            mActivity.mBadgeForRightBtn.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             mActivity.mBadgeForRightBtn.show();
             mActivity.mBadgeForRightBtn.invalidate();
         }
@@ -349,8 +350,8 @@ public class SpikeFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View view, Object Key) {
-                return view == Key;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -581,7 +582,7 @@ public class SpikeFragment extends BaseFragment {
                 holder.price = (TextView) v.findViewById(R.id.price);
                 holder.name = (TextView) v.findViewById(R.id.unitName);
                 holder.idWaitting = v.findViewById(R.id.idWaitting);
-                holder.speedBuy = (View) v.findViewById(R.id.idSpeedBuy);
+                holder.speedBuy = v.findViewById(R.id.idSpeedBuy);
                 // The listener is attached once per inflated row. It finds its product through the
                 // tag that is set on every bind.
                 holder.speedBuy.setOnClickListener(new View.OnClickListener() {
@@ -594,7 +595,7 @@ public class SpikeFragment extends BaseFragment {
                         mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
                     }
                 });
-                holder.buyed = (View) v.findViewById(R.id.idBuyed);
+                holder.buyed = v.findViewById(R.id.idBuyed);
                 v.setTag(holder);
             } else {
                 holder = (ContentViewHolder) v.getTag();
