@@ -37,7 +37,7 @@ import java.util.List;
 
 public class BucketFragment extends BaseFragment {
 	private ListView			mListView;
-	private BacketAdapter 		mAdapter;
+	private BucketAdapter 		mAdapter;
 	private final ArrayList<Product> mBusketList = new ArrayList<Product>();
 	private TextView			mTotalSumPrice;
 	private Button				mBtnPay;
@@ -93,7 +93,7 @@ public class BucketFragment extends BaseFragment {
     	// The whole setup runs only when the activity's layout holds the total view.
     	if (mTotalSumPrice!=null) {
     		mListView = (ListView)mActivity.findViewById(R.id.bucketListView);
-    		mAdapter = new BacketAdapter(mActivity, mBusketList);
+    		mAdapter = new BucketAdapter(mActivity, mBusketList);
     		// Must be set before the list can be clicked, because refresh calls this listener
     		// unguarded.
     		mAdapter.SetOnSetHolderClickListener(new HolderClickListener() {
@@ -173,11 +173,11 @@ public class BucketFragment extends BaseFragment {
 				public void onClick(View v) {
 					// On tab 1 this clears tab 2's history and goes back; otherwise it switches to
 					// tab 1 and clears that tab's history.
-					if (mActivity.mCurrentTab == MainActivity.TAB_LABEL[1]) {
+					if (mActivity.mCurrentTab == MainActivity.TAB_LABEL[MainActivity.TAB_INDEX_CATEGORY]) {
 						mActivity.clearTabHistory(2);
 						mActivity.onBackPressed();
 					} else {
-						mActivity.tHost.setCurrentTab(1);
+						mActivity.tHost.setCurrentTab(MainActivity.TAB_INDEX_CATEGORY);
 						mActivity.clearTabHistory(1);
 					}
 				}
@@ -226,7 +226,7 @@ public class BucketFragment extends BaseFragment {
     	return  String.format("%.2f", sum) + "元";
     }
     
-    public class BacketAdapter extends BaseAdapter {
+    public class BucketAdapter extends BaseAdapter {
         public List<Product> mList;
         private Activity activity;
         private ImageLoader imageLoader=ImageLoader.getInstance();
@@ -236,7 +236,7 @@ public class BucketFragment extends BaseFragment {
         		.cacheOnDisk(true)         // 设置下载的图片是否缓存在SD卡中  
         		.build();
 
-		public BacketAdapter(Activity context, List<Product> list) {
+		public BucketAdapter(Activity context, List<Product> list) {
             mList = list;
             activity = context;
         }
@@ -342,13 +342,12 @@ public class BucketFragment extends BaseFragment {
 						} else if (count==1) {
 							// At a count of 1, minus removes the item from both the database and
 							// the list instead of going to 0.
-							int minus_pos = (Integer)v.getTag();
 							try {
-								mActivity.mSimpleDao.deleteById(mBusketList.get(minus_pos).bt_id);
+								mActivity.mSimpleDao.deleteById(mBusketList.get(pos).bt_id);
 							} catch (SQLException e) {
 								e.printStackTrace();
 							}
-							mBusketList.remove(minus_pos);
+							mBusketList.remove(pos);
 							refresh();
 						}
 					}
