@@ -24,7 +24,7 @@ public class PaySuccessFragment extends BaseFragment {
 	public OrderHistory		mOrderHistory = new OrderHistory();
 	public boolean 			bSuccess = true;
 	public String 			mOrderTag = "";
-	public int				mPayMode = 1;
+	public int				mPayMode = Constant.PAYMODE_ZHIFUPAO;
 
 	@Nullable
 	@Override
@@ -77,7 +77,7 @@ public class PaySuccessFragment extends BaseFragment {
 	{
 		if (bSuccess) {
 			// Pay mode 4 uses the "submitted" heading instead of the "paid" one.
-			if (mPayMode == 4) {
+			if (mPayMode == Constant.PAYMODE_HUODAOFUKUAN) {
 				((TextView) mActivity.findViewById(R.id.textView1)).setText("提交成功");
 			}
 			else {
