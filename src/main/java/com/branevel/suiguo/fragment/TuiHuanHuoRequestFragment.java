@@ -29,9 +29,8 @@ public class TuiHuanHuoRequestFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tuihuanhuorequest,
+		return inflater.inflate(R.layout.fragment_tuihuanhuorequest,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -80,25 +79,25 @@ public class TuiHuanHuoRequestFragment extends BaseFragment {
 									// Codes 516 to 519 map to specific refund messages. Any other
 									// code goes to Constant.Toast as a raw number.
 									switch (statusCode) {
-									case 516:
+									case Constant.EC_FAIL_NO_FOUND_ORDER:
 										Constant.Toast(
 												mActivity,
 												mActivity
 														.getString(R.string.refund_no_found_order));
 										break;
-									case 517:
+									case Constant.EC_FAIL_PROGRESSING_ORDER:
 										Constant.Toast(
 												mActivity,
 												mActivity
 														.getString(R.string.refund_progressing_order));
 										break;
-									case 518:
+									case Constant.EC_FAIL_COMPLETED_ORDER:
 										Constant.Toast(
 												mActivity,
 												mActivity
 														.getString(R.string.refund_completed_order));
 										break;
-									case 519:
+									case Constant.EC_FAIL_REQUESTED_ORDER:
 										Constant.Toast(
 												mActivity,
 												mActivity
