@@ -57,9 +57,8 @@ public class TuiHuanHuoFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tuihuanhuo, container,
+		return inflater.inflate(R.layout.fragment_tuihuanhuo, container,
 				false);
-		return view;
 	}
 
 	@Override
