@@ -95,7 +95,6 @@ public class MyDingDanFragment extends BaseFragment {
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
 				spinner.hide();
 				if (isSuccess) {
-					int total = mOrderHistoryList.size();
 					if (returnLen > 0) {
 						mOffset += returnLen;
 					}
@@ -341,16 +340,16 @@ public class MyDingDanFragment extends BaseFragment {
 												 // Known server codes get specific messages; any
 												 // other code goes to the generic status toast.
 												 switch (statusCode) {
-												 case 518:
+												 case Constant.EC_FAIL_COMPLETED_ORDER:
 													 Constant.Toast(mActivity, mActivity.getString(R.string.refund_completed_order));
 													 break;
-												 case 517:
+												 case Constant.EC_FAIL_PROGRESSING_ORDER:
 													 Constant.Toast(mActivity, mActivity.getString(R.string.refund_progressing_order));
 													 break;
-												 case 519:
+												 case Constant.EC_FAIL_REQUESTED_ORDER:
 													 Constant.Toast(mActivity, mActivity.getString(R.string.refund_requested_order));
 													 break;
-												 case 516:
+												 case Constant.EC_FAIL_NO_FOUND_ORDER:
 													 Constant.Toast(mActivity, mActivity.getString(R.string.refund_no_found_order));
 													 break;
 												 default:
@@ -437,7 +436,7 @@ public class MyDingDanFragment extends BaseFragment {
 												onLoadOrderHistory(mTType, mOffset, 100, true);
 											} else {
 												switch (statusCode) {
-												case 513:
+												case Constant.EC_FAIL_PASSWORD_NO_MATCH:
 													Constant.Toast(mActivity, mActivity.getString(R.string.signin_password_no_match));
 													break;
 												default:
