@@ -37,8 +37,7 @@ public class MyDingDanDetailFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_mydingdan_detail, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_mydingdan_detail, container, false);
 	}
 	
 	@Override
@@ -81,9 +80,9 @@ public class MyDingDanDetailFragment extends BaseFragment {
 
 				// Virtual orders take the use period and the code list from the first orderdetail
 				// entry only, so orderdetail must not be empty.
-				String hour = DingDanJieSuanFragment.getUsePeriodString(mOrderHistory.orderdetail.get(0).p_usestarttime, mOrderHistory.orderdetail.get(0).p_useendtime);
+				String usePeriod = DingDanJieSuanFragment.getUsePeriodString(mOrderHistory.orderdetail.get(0).p_usestarttime, mOrderHistory.orderdetail.get(0).p_useendtime);
 				TextView idUsePeriod = (TextView)mActivity.findViewById(R.id.idUsePeriod);			
-				idUsePeriod.setText(hour);
+				idUsePeriod.setText(usePeriod);
 				
 				//Shop information
 				TextView shopName = (TextView) mActivity.findViewById(R.id.shopName);
@@ -93,14 +92,14 @@ public class MyDingDanDetailFragment extends BaseFragment {
 				TextView shopPhone = (TextView) mActivity.findViewById(R.id.shopPhone);
 				shopPhone.setText(mOrderHistory.receiverphone);
 				
-			    ListView mPOCodeListView = (ListView) mActivity.findViewById(R.id.poCodeListView);
-			    POCodeListAdapter mPOAdapter = new POCodeListAdapter(mActivity, mOrderHistory.orderdetail.get(0).pocodes);
-				mPOCodeListView.setAdapter(mPOAdapter);
+			    ListView poCodeListView = (ListView) mActivity.findViewById(R.id.poCodeListView);
+			    POCodeListAdapter poCodeAdapter = new POCodeListAdapter(mActivity, mOrderHistory.orderdetail.get(0).pocodes);
+				poCodeListView.setAdapter(poCodeAdapter);
 				// Sized once laid out: the rows are measured at the list's width.
-				mPOCodeListView.post(new Runnable() {
+				poCodeListView.post(new Runnable() {
 					@Override
 					public void run() {
-						setListViewHeightBasedOnChildren(mPOCodeListView);
+						setListViewHeightBasedOnChildren(poCodeListView);
 					}
 				});
 				
