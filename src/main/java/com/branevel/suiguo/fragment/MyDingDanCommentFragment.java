@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Order review screen. It holds one overall score and one Recommend per product line in
- * mOrderProduct.orderdetail, and sends them together.
+ * mOrderHistory.orderdetail, and sends them together.
  */
 public class MyDingDanCommentFragment extends BaseFragment {
     /** 获得推荐列表。 */
@@ -40,7 +40,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
      * Must be set before onResume. If it or its orderdetail is null, no product rows are built and
      * the list sent is empty.
      */
-    public OrderHistory mOrderProduct;    // 当前订单内所有产品的购买总记录。
+    public OrderHistory mOrderHistory;    // 当前订单内所有产品的购买总记录。
 
     private LinearLayout mBodyView;       // 产品评论区的容器。
 
@@ -149,7 +149,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
                 // Sends mRecommendList, whose comments and marks are filled in by the row
                 // listeners, together with the overall mStarMark. resultRecommend is filled from
                 // the response and read only on success.
-                Recommend.SetRecommendList(Global.mUser.uid, Global.mUser.token, mRecommendList, mOrderProduct, mStarMark, resultRecommend, new ObjectHttpResponseHandler() {
+                Recommend.SetRecommendList(Global.mUser.uid, Global.mUser.token, mRecommendList, mOrderHistory, mStarMark, resultRecommend, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                         // Hidden before the branch so the dialog closes on both success and
@@ -176,7 +176,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
             public void onClick(View arg0) {
                 HomeFragment fragment = new HomeFragment();
                 // 首页 标签。
-                mActivity.pushFragments(MainActivity.TAB_LABEL[0], fragment, true, true);
+                mActivity.pushFragments(MainActivity.TAB_LABEL[MainActivity.TAB_INDEX_HOME], fragment, true, true);
             }
         });
 
@@ -225,11 +225,11 @@ public class MyDingDanCommentFragment extends BaseFragment {
      */
     private void generateScrollPart() {
         try {
-            if (mOrderProduct != null && mOrderProduct.orderdetail != null) {
+            if (mOrderHistory != null && mOrderHistory.orderdetail != null) {
                 // 将详细信息加载至滚动视图内。
-                for (int i = 0; i < mOrderProduct.orderdetail.size(); ++ i) {
+                for (int i = 0; i < mOrderHistory.orderdetail.size(); ++ i) {
                     // 标准化提交的list。
-                    final OrderProduct product = mOrderProduct.orderdetail.get(i);
+                    final OrderProduct product = mOrderHistory.orderdetail.get(i);
                     // Defaults: isRecommend is true, the comment is empty and the mark is 0 until
                     // a star in this row is tapped.
                     final Recommend recommend = new Recommend();
@@ -326,8 +326,6 @@ public class MyDingDanCommentFragment extends BaseFragment {
                 }
             }
         } catch (Exception ex) {
-            String tString = ex.toString();
-            String tStringOut = tString + " ";
         }
     }
 

@@ -402,7 +402,7 @@ public class MyDingDanFragment extends BaseFragment {
 						MyDingDanCommentFragment fragment = new MyDingDanCommentFragment(); 
 						fragment.mbShowTabBar = false;
 						
-						fragment.mOrderProduct = mList.get(pos);
+						fragment.mOrderHistory = mList.get(pos);
 						mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);						
 					}
 				});
