@@ -105,9 +105,9 @@ public class SpikeFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // 转向购物篮
-                BucketFragment detailFragment = new BucketFragment();
-                detailFragment.mbShowTabBar = false;
-                mActivity.pushFragments(mActivity.mCurrentTab, detailFragment, true, true);
+                BucketFragment bucketFragment = new BucketFragment();
+                bucketFragment.mbShowTabBar = false;
+                mActivity.pushFragments(mActivity.mCurrentTab, bucketFragment, true, true);
             }
         });
 
