@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * while visible.
  */
 public class CategoryFragment extends BaseFragment {
-	public int mCType = 1;
+	public int mCType = Constant.CATEGORY_ONTIMESEND;
 	private int mSelectedUnit = 0;
 
 	private final ArrayList<Category> mCategoryList = new ArrayList<Category>();
@@ -238,8 +238,8 @@ public class CategoryFragment extends BaseFragment {
 			mOffset = offset;
 		}
 
-		// mCType 99 sends 1 for this argument; every other type sends 0.
-		Product.getProductList(cid, mCType==99?1:0, "", order, offset, length, 0, 0L, 0L, mProductList, new ObjectHttpResponseHandler() {
+		// Today's deals send 1 for this argument; every other type sends 0.
+		Product.getProductList(cid, mCType==Constant.CATEGORY_TODAYDEALS?1:0, "", order, offset, length, 0, 0L, 0L, mProductList, new ObjectHttpResponseHandler() {
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
 			    spinner.hide();
 
