@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class Banners {
         SuiguoHttpClient.post("GetBannerImages", params, new com.branevel.suiguo.network.SuiguoHttpClient.SimpleHttpResponseHandler() {
             @Override
             public void onSuccess(JSONArray array) {
-                responseHandler.onResult(false, 1001, 0, new Throwable("Server Response Error"));
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Server Response Error"));
             }
 
             @Override
@@ -79,7 +80,7 @@ public class Banners {
                 if (object != null) {
                     try {
                         int retcode = object.getInt("retCode");
-                        if (retcode == 200) {
+                        if (retcode == Constant.HTTP_RESPONSE_SUCCESS) {
                             JSONArray array = object.getJSONArray("data");
                             // One entry that fails to parse aborts the request with code 1000.
                             // Entries added before it stay in banners.
@@ -89,20 +90,20 @@ public class Banners {
                             // A non-200 retCode is reported as 1000 with no throwable. Transport
                             // failures and top-level arrays become 1001, and the HTTP status is
                             // dropped.
-                            responseHandler.onResult(false, 1000, 0, null);
+                            responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, null);
                         }
                     } catch (JSONException e) {
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable("Server Response Error"));
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Server Response Error"));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable) {
-                responseHandler.onResult(false, 1001, 0, new Throwable("Server Response Error"));
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Server Response Error"));
             }
         });
     }

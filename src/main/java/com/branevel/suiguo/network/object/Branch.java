@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class Branch {
                 if (object != null) {
                     try {
                         int retcode = object.getInt("retCode");
-                        if (retcode == 200) {
+                        if (retcode == Constant.HTTP_RESPONSE_SUCCESS) {
                             JSONArray array = object.getJSONArray("data");
                             // Appends to dataList without clearing it. Callers clear the list
                             // themselves when starting over.
@@ -84,11 +85,11 @@ public class Branch {
                             responseHandler.onResult(false, retcode, 0, new Throwable("Server Response Error"));
                         }
                     } catch (JSONException e) {
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
                 }
             }
 
@@ -99,7 +100,7 @@ public class Branch {
 
             @Override
             public void onSuccess(JSONArray array) {
-                responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class Category {
 				if (response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							final JSONArray array = response.getJSONArray("categories");
 							responseHandler.onResult(true, retCode, parseJsonArrayToList(dataList, array), null);
 						} else {
@@ -93,11 +94,11 @@ public class Category {
 					} catch (JSONException e) {
 						// Code 1000 means a JSONException, per ObjectHttpResponseHandler.
 						// Categories parsed before the failing entry remain in dataList.
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -108,7 +109,7 @@ public class Category {
 			
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class Home {
 				if (response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							// All four arrays and both counts are required, and any missing key
 							// lands in the 1000 branch. Reads happen in this order, so
 							// message_count may already be written when ordercount is missing.
@@ -83,11 +84,11 @@ public class Home {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -98,7 +99,7 @@ public class Home {
 			
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

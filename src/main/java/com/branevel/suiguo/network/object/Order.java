@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class Order {
 				if (response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							// The returned "ordertag" is stored on this order for later use. If
 							// the key is missing, the result is code 1000 even though the server
 							// answered 200.
@@ -158,11 +159,11 @@ public class Order {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -173,7 +174,7 @@ public class Order {
 			
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +183,7 @@ public class OrderHistory {
 						if (jsonRes != null) {
 							try {
 								int ret = jsonRes.getInt("retCode");
-								if (ret == 200) {
+								if (ret == Constant.HTTP_RESPONSE_SUCCESS) {
 									JSONArray dataArray = jsonRes
 											.getJSONArray("data");
 									// Orders are appended to the caller's list, which is not
@@ -201,18 +202,18 @@ public class OrderHistory {
 							} catch (JSONException e) {
 								// If parsing fails partway, orders added before the failure stay
 								// in dataList even though the count is reported as 0.
-								responseHandler.onResult(false, 1000, 0, e);
+								responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 								e.printStackTrace();
 							}
 						} else
-							responseHandler.onResult(false, 1001, 0,
+							responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 									new Throwable("Response Object Error"));
 
 					}
 
 					@Override
 					public void onSuccess(JSONArray jsonRes) {
-						responseHandler.onResult(false, 1001, 0,
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 								new Throwable("Response Object Error"));
 					}
 
@@ -266,7 +267,7 @@ public class OrderHistory {
 						if (jsonRes != null) {
 							try {
 								int ret = jsonRes.getInt("retCode");
-								if (ret == 200) {
+								if (ret == Constant.HTTP_RESPONSE_SUCCESS) {
 
 									// 具体业务上的成功与否有第一个参数决定
 									responseHandler.onResult(true, ret, 0, null);
@@ -275,17 +276,17 @@ public class OrderHistory {
 											new Throwable("Server Response Error"));
 
 							} catch (JSONException e) {
-								responseHandler.onResult(false, 1000, 0, e);
+								responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 								e.printStackTrace();
 							}
 						} else
-							responseHandler.onResult(false, 1001, 0,
+							responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 									new Throwable("Response Object Error"));
 					}
 
 					@Override
 					public void onSuccess(JSONArray jsonRes) {
-						responseHandler.onResult(false, 1001, 0,
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 								new Throwable("Response Object Error"));
 					}
 
@@ -319,7 +320,7 @@ public class OrderHistory {
 						if (jsonRes != null) {
 							try {
 								int ret = jsonRes.getInt("retCode");
-								if (ret == 200) {
+								if (ret == Constant.HTTP_RESPONSE_SUCCESS) {
 
 									// 具体业务上的成功与否有第一个参数决定
 									responseHandler.onResult(true, ret, 0, null);
@@ -328,17 +329,17 @@ public class OrderHistory {
 											new Throwable("Server Response Error"));
 
 							} catch (JSONException e) {
-								responseHandler.onResult(false, 1000, 0, e);
+								responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 								e.printStackTrace();
 							}
 						} else
-							responseHandler.onResult(false, 1001, 0,
+							responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 									new Throwable("Response Object Error"));
 					}
 
 					@Override
 					public void onSuccess(JSONArray jsonRes) {
-						responseHandler.onResult(false, 1001, 0,
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 								new Throwable("Response Object Error"));
 					}
 
@@ -369,7 +370,7 @@ public class OrderHistory {
 						if (jsonRes != null) {
 							try {
 								int ret = jsonRes.getInt("retCode");
-								if (ret == 200) {
+								if (ret == Constant.HTTP_RESPONSE_SUCCESS) {
 									JSONObject obj = jsonRes
 											.getJSONObject("order");
 
@@ -383,17 +384,17 @@ public class OrderHistory {
 											new Throwable("Server Response Error"));
 
 							} catch (JSONException e) {
-								responseHandler.onResult(false, 1000, 0, e);
+								responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 								e.printStackTrace();
 							}
 						} else
-							responseHandler.onResult(false, 1001, 0,
+							responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 									new Throwable("Response Object Error"));
 					}
 
 					@Override
 					public void onSuccess(JSONArray jsonRes) {
-						responseHandler.onResult(false, 1001, 0,
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0,
 								new Throwable("Response Object Error"));
 					}
 

@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,7 +255,7 @@ public class Product
 					{
 						int errorType = response.getInt("retCode");
 						
-						if (errorType == 200)
+						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
 							handler.onResult(true, errorType, Product.parseJsonArrayToList(dataList, array), null);
@@ -266,13 +267,13 @@ public class Product
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -285,7 +286,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -341,7 +342,7 @@ public class Product
 					try
 					{
 						int errorType = response.getInt("retCode");
-						if (errorType == 200)
+						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONObject product = response.getJSONObject("product");
 							// copyMember runs first, so a top-level product_unit array, when
@@ -405,13 +406,13 @@ public class Product
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -424,7 +425,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -452,7 +453,7 @@ public class Product
 					{
 						int errorType = response.getInt("retCode");
 						
-						if (errorType == 200)
+						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
 							handler.onResult(true, errorType, Product.parseJsonArrayToBusketList(dataList, array), null);
@@ -464,13 +465,13 @@ public class Product
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -483,7 +484,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class QRCode
 					try
 					{
 						int errorType = response.getInt("retCode");
-						if (errorType == 200)
+						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							// These are read with JSONObject.getString directly, so a JSON null
 							// arrives as "null". A missing key ends in code 1000 after the earlier
@@ -97,13 +98,13 @@ public class QRCode
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -116,7 +117,7 @@ public class QRCode
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

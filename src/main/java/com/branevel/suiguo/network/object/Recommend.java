@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class Recommend {
 
                     try {
                         int retCode = response.getInt("retCode");
-                        if (retCode == 200) {
+                        if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
                             // isRecommend is set before mark and comment are read, so a
                             // JSONException on either leaves it true with stale mark and comment.
                             recommend.isRecommend = response.getBoolean("isrecommend");
@@ -131,12 +132,12 @@ public class Recommend {
                         // 1000 signals a missing or mistyped field in a JSON object body, and 1001
                         // signals a null or array body. The third onResult argument is always 0
                         // here.
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
 
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable(
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                             "Response Object Error"));
                 }
 
@@ -151,7 +152,7 @@ public class Recommend {
             public void onSuccess(JSONArray array) {
                 // This endpoint is expected to return an object, so an array body is reported as a
                 // failure.
-                responseHandler.onResult(false, 1001, 0, new Throwable(
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                         "Response Object Error"));
             }
         });
@@ -183,7 +184,7 @@ public class Recommend {
 
                     try {
                         int retCode = response.getInt("retCode");
-                        if (retCode == 200) {
+                        if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 
                             // The fields are assigned in order, so a JSONException partway leaves
                             // the earlier ones updated and isRecommend unchanged.
@@ -199,12 +200,12 @@ public class Recommend {
                         }
 
                     } catch (JSONException e) {
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
 
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable(
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                             "Response Object Error"));
                 }
 
@@ -217,7 +218,7 @@ public class Recommend {
 
             @Override
             public void onSuccess(JSONArray array) {
-                responseHandler.onResult(false, 1001, 0, new Throwable(
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                         "Response Object Error"));
             }
         });
@@ -243,7 +244,7 @@ public class Recommend {
 
                     try {
                         int retCode = response.getInt("retCode");
-                        if (retCode == 200) {
+                        if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 
                             recommend.mark = response.getDouble("mark");
                             recommend.count_like = response.getString("count_like");
@@ -257,12 +258,12 @@ public class Recommend {
                         }
 
                     } catch (JSONException e) {
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
 
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable(
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                             "Response Object Error"));
                 }
 
@@ -275,7 +276,7 @@ public class Recommend {
 
             @Override
             public void onSuccess(JSONArray array) {
-                responseHandler.onResult(false, 1001, 0, new Throwable(
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                         "Response Object Error"));
             }
         });
@@ -334,7 +335,7 @@ public class Recommend {
                 if (response != null) {
                     try {
                         int retCode = response.getInt("retCode");
-                        if (retCode == 200) {
+                        if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
                             // Only the mark from the response is copied, and only into
                             // resultRecommend. The items in recommendList are not updated.
                             resultRecommend.mark = response.getDouble("mark");
@@ -345,12 +346,12 @@ public class Recommend {
                                     "Server Response Error"));
                         }
                     } catch (JSONException e) {
-                        responseHandler.onResult(false, 1000, 0, e);
+                        responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
                         e.printStackTrace();
                     }
 
                 } else {
-                    responseHandler.onResult(false, 1001, 0, new Throwable(
+                    responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                             "Response Object Error"));
                 }
 
@@ -364,7 +365,7 @@ public class Recommend {
 
             @Override
             public void onSuccess(JSONArray array) {
-                responseHandler.onResult(false, 1001, 0, new Throwable(
+                responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
                         "Response Object Error"));
             }
         });
@@ -389,7 +390,7 @@ public class Recommend {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							JSONArray data = response.getJSONArray("data");
 
 							responseHandler.onResult(true, retCode, Recommend.parseJsonArrayToList(recommendList, data), null);
@@ -398,11 +399,11 @@ public class Recommend {
 						}
 
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable(
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
 							"Response Object Error"));
 				}
 
@@ -415,7 +416,7 @@ public class Recommend {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable(
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable(
 						"Response Object Error"));
 			}
 		});

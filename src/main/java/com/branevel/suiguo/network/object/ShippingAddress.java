@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.Global;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							// If uaid is absent from a success response, this object keeps its old
 							// uaid and the caller receives 1000.
 							ShippingAddress.this.uaid = response.getString("uaid");
@@ -118,12 +119,12 @@ public class ShippingAddress {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -134,7 +135,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -163,18 +164,18 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -185,7 +186,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -209,18 +210,18 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -231,7 +232,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -251,7 +252,7 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							
 							// A JSON null becomes "", as in the JSON constructor. The fields are
 							// assigned one by one, so a failure partway leaves this object partly
@@ -269,12 +270,12 @@ public class ShippingAddress {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -285,7 +286,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -309,7 +310,7 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							JSONArray data = response.getJSONArray("data");
 
 							responseHandler.onResult(true, retCode, ShippingAddress.parseJsonArrayToList(list, data), null);
@@ -317,12 +318,12 @@ public class ShippingAddress {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -333,7 +334,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -357,18 +358,18 @@ public class ShippingAddress {
 
 					try {
 						int retCode = response.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 
@@ -379,7 +380,7 @@ public class ShippingAddress {
 
 			@Override
 			public void onSuccess(JSONArray array) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class StoreCatList {
 				if(response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if(retCode == 200) {//success
+						if(retCode == Constant.HTTP_RESPONSE_SUCCESS) {//success
 							StoreCategory.parseJsonArrayToList(data, response.getJSONArray("data"));
 							store1 = new Store(response.getJSONObject("store1"));
 							store2 = new Store(response.getJSONObject("store2"));
@@ -53,12 +54,12 @@ public class StoreCatList {
 						}
 
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 
 			}
@@ -69,7 +70,7 @@ public class StoreCatList {
 
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 
 		});

@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +108,7 @@ public class SysSetting {
 				if(response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if(retCode == 200) {//success
+						if(retCode == Constant.HTTP_RESPONSE_SUCCESS) {//success
 							JSONObject json = response.getJSONObject("data");
 							getSysSetting(json);
 							responseHandler.onResult(true, retCode, 0, null);
@@ -116,12 +117,12 @@ public class SysSetting {
 						}
 
 					} catch (JSONException | NumberFormatException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 
 			}
@@ -132,7 +133,7 @@ public class SysSetting {
 
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 
 		});

@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class Transaction {
 				if(response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if(retCode == 200) {//success
+						if(retCode == Constant.HTTP_RESPONSE_SUCCESS) {//success
 							JSONArray array = response.getJSONArray("data");
 							responseHandler.onResult(true, retCode, parseJsonArrayToList(dataList, array), null);
 						} else {// error client
@@ -87,12 +88,12 @@ public class Transaction {
 						}
 
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 
 			}
@@ -103,7 +104,7 @@ public class Transaction {
 
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 
 		});

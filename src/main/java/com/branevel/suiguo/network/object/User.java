@@ -68,7 +68,7 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							user.uid = result.getString("uid");
 							user.token = result.getString("token");
 							responseHandler.onResult(true, retCode, 0, null);
@@ -76,11 +76,11 @@ public class User {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -91,7 +91,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							user.uid = result.getString("uid");
 							user.token = result.getString("token");
 							responseHandler.onResult(true, retCode, 0, null);
@@ -121,11 +121,11 @@ public class User {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -136,7 +136,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -155,18 +155,18 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							String retResult = result.optString("checkcode");
 							responseHandler.onResult(retResult, retCode, null);
 						} else {
 							responseHandler.onResult(null, retCode, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(null, 1000, e);
+						responseHandler.onResult(null, Constant.HTTP_RESPONSE_PARSE_ERROR, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(null, 1001, new Throwable("Response Object Error"));
+					responseHandler.onResult(null, Constant.HTTP_RESPONSE_ERROR, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -177,7 +177,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(null, 1001, new Throwable("Response Object Error"));
+				responseHandler.onResult(null, Constant.HTTP_RESPONSE_ERROR, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -196,17 +196,17 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -217,7 +217,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -239,17 +239,17 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -260,7 +260,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -279,7 +279,7 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							JSONObject userInfo = result.getJSONObject("user");
 							// The friend entry is not used, but its absence still fails the request
 							result.getJSONObject("friend");
@@ -304,11 +304,11 @@ public class User {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -319,7 +319,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -339,17 +339,17 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -360,7 +360,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -381,17 +381,17 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -402,7 +402,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -421,18 +421,18 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							String value = result.getString("value");
 							responseHandler.onResult(value, retCode, null);
 						} else {
 							responseHandler.onResult(null, retCode, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(null, 1000, e);
+						responseHandler.onResult(null, Constant.HTTP_RESPONSE_PARSE_ERROR, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(null, 1001, new Throwable("Response Object Error"));
+					responseHandler.onResult(null, Constant.HTTP_RESPONSE_ERROR, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -443,7 +443,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(null, 1001, new Throwable("Response Object Error"));
+				responseHandler.onResult(null, Constant.HTTP_RESPONSE_ERROR, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -465,17 +465,17 @@ public class User {
 				if (result != null) {
 					try {
 						int retCode = result.getInt("retCode");
-						if (retCode == 200) {
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS) {
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					} catch (JSONException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 			}
 			
@@ -486,7 +486,7 @@ public class User {
 			
 			@Override
 			public void onSuccess(JSONArray result) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
