@@ -151,7 +151,7 @@ public class Order {
 							// "pids". They are collected into err_pids before the callback so the
 							// handler can read them. Other failures leave err_pids as the previous
 							// call left it.
-							if (retCode == 507 || retCode == 508) {
+							if (retCode == Constant.EC_INSUFFICIENT_PRODUCT || retCode == Constant.EC_DISABLED_PRODUCT) {
 								final JSONArray array = response.getJSONArray("pids");
 								err_pids = new ArrayList<String>();
 								parseJsonArrayToList(err_pids, array);

@@ -253,16 +253,16 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
+						int retCode = response.getInt("retCode");
 						
-						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
-							handler.onResult(true, errorType, Product.parseJsonArrayToList(dataList, array), null);
+							handler.onResult(true, retCode, Product.parseJsonArrayToList(dataList, array), null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
@@ -341,8 +341,8 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
-						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
+						int retCode = response.getInt("retCode");
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONObject product = response.getJSONObject("product");
 							// copyMember runs first, so a top-level product_unit array, when
@@ -397,11 +397,11 @@ public class Product
 								// also needs the pw_* keys.
 								Product.parseJsonArrayToList(product_related, array_product_related);
 							}
-							handler.onResult(true, errorType, 0, null);
+							handler.onResult(true, retCode, 0, null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
@@ -451,16 +451,16 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
+						int retCode = response.getInt("retCode");
 						
-						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
-							handler.onResult(true, errorType, Product.parseJsonArrayToBusketList(dataList, array), null);
+							handler.onResult(true, retCode, Product.parseJsonArrayToBusketList(dataList, array), null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)

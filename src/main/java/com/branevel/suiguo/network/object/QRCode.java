@@ -79,8 +79,8 @@ public class QRCode
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
-						if (errorType == Constant.HTTP_RESPONSE_SUCCESS)
+						int retCode = response.getInt("retCode");
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							// These are read with JSONObject.getString directly, so a JSON null
 							// arrives as "null". A missing key ends in code 1000 after the earlier
@@ -89,11 +89,11 @@ public class QRCode
 							qrimageurl = response.getString("qrimageurl");
 							dataurl = response.getString("dataurl");
 							description = response.getString("description");
-							handler.onResult(true, errorType, 0, null);
+							handler.onResult(true, retCode, 0, null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
