@@ -74,12 +74,12 @@ public class Home {
 							// message_count may already be written when ordercount is missing.
 							final JSONArray blocksObj 	= response.getJSONArray("blocks");
 							final JSONArray buttonsObj 	= response.getJSONArray("buttons");
-							final JSONArray banneraObj 	= response.getJSONArray("banners");
+							final JSONArray bannersObj 	= response.getJSONArray("banners");
 							final JSONArray newsObj 	= response.getJSONArray("news");
 							// Both counts are kept as the server's text, unparsed.
 							home.message_count = response.getString("message_count");
 							home.ordercount = response.getString("ordercount");
-							responseHandler.onResult(true, retCode, parseJsonArrayToList(home, blocksObj, buttonsObj, banneraObj, newsObj), null);
+							responseHandler.onResult(true, retCode, parseJsonArrayToList(home, blocksObj, buttonsObj, bannersObj, newsObj), null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
