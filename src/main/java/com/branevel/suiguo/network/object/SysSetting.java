@@ -59,7 +59,7 @@ public class SysSetting {
 		}
 		return ret;
 	}
-	public void getSysSetting(JSONObject json) throws JSONException {
+	public void copyMember(JSONObject json) throws JSONException {
 		app_url_yanjiaodongtai =  getString(json,"app_url_yanjiaodongtai");
 		app_server_version = getString(json,"app_server_version");
 		app_android_version = getString(json,"app_android_version");
@@ -110,7 +110,7 @@ public class SysSetting {
 						int retCode = response.getInt("retCode");
 						if(retCode == Constant.HTTP_RESPONSE_SUCCESS) {//success
 							JSONObject json = response.getJSONObject("data");
-							getSysSetting(json);
+							copyMember(json);
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {// error client
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));

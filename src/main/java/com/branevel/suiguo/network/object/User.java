@@ -55,9 +55,9 @@ public class User {
 	
 	private static String APIKey_Signin = "Signin";
 	
-	public static void Signin(String uid, String password, final User user, final ObjectHttpResponseHandler responseHandler) {
+	public static void Signin(String username, String password, final User user, final ObjectHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
-		params.put("username", uid);
+		params.put("username", username);
 		params.put("password", password);
 		params.put("devicecid", PushManager.getInstance().getClientid(SuiguoApp.mApp));
 		
