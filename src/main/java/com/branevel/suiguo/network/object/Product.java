@@ -557,26 +557,22 @@ public class Product
 	 */
 	public boolean isNormal()
 	{
-		boolean ret = p_type.equals("0");
-		return ret;
+		return p_type.equals("0");
 	}
 	
 	public boolean isVirtual()
 	{
-		boolean ret = p_type.equals("1");
-		return ret;
+		return p_type.equals("1");
 	}
 	
 	public boolean isReverse()
 	{
-		boolean ret = (p_type.equals("0") && p_selltype.equals("2"));
-		return ret;
+		return p_type.equals("0") && p_selltype.equals("2");
 	}
 	
 	public boolean isNormal_General()
 	{
-		boolean ret = (p_type.equals("0") && p_selltype.equals("1"));
-		return ret;
+		return p_type.equals("0") && p_selltype.equals("1");
 	}
 	
 	
