@@ -435,10 +435,10 @@ public class Product
 	 * dataList is cleared before the request is sent. It stays empty while waiting and on any
 	 * failure.
 	 */
-	public static void getBasketProduct(ArrayList<String> pIdList, final List<Product> dataList, final ObjectHttpResponseHandler handler)
+	public static void getBasketProduct(ArrayList<String> puidList, final List<Product> dataList, final ObjectHttpResponseHandler handler)
 	{
 		RequestParams params = new RequestParams();
-		params.put("puids", pIdList);
+		params.put("puids", puidList);
 		
 		dataList.clear();
 		

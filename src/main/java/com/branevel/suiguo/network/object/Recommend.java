@@ -317,10 +317,10 @@ public class Recommend {
             listOfRecommends.add(mapRecommend);
             // after the last product, append the overall mark for the whole order
             if (i == recommendList.size() - 1) {
-                Map<String, String> temp = new HashMap<String, String>();
-                temp.put("oid", orderHistory.oid);
-                temp.put("br_mark", "" + starMark);
-                listOfRecommends.add(temp);
+                Map<String, String> mapOrderMark = new HashMap<String, String>();
+                mapOrderMark.put("oid", orderHistory.oid);
+                mapOrderMark.put("br_mark", "" + starMark);
+                listOfRecommends.add(mapOrderMark);
             }
 
         }
