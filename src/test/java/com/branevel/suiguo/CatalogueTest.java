@@ -66,7 +66,7 @@ public class CatalogueTest extends AppTestBase {
 	static View row(MainActivity main, String name) {
 		ListView list = content(main);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.detail_title);
+			TextView title = list.getChildAt(i).findViewById(R.id.detail_title);
 			if (title != null && title.getText().toString().equals(name)) return list.getChildAt(i);
 		}
 		throw new AssertionError(name + " not on screen");
@@ -130,7 +130,7 @@ public class CatalogueTest extends AppTestBase {
 	public void categoryTabShowsTheTreeAndAddsUnitsToTheBasket() throws Exception {
 		MainActivity main = categoryTab();
 		View screen = main.getWindow().getDecorView();
-		ListView menu = (ListView) main.findViewById(R.id.menuList);
+		ListView menu = main.findViewById(R.id.menuList);
 		assertEquals(Arrays.asList("时令鲜果", "苹果梨", "柑橘橙柚", "进口水果"), texts(menu, new ArrayList<String>()).subList(0, 4));
 		assertEquals(Arrays.asList("红富士苹果", "砀山酥梨", "赣南脐橙"), names(main));
 		tapItem(menu, 2);
@@ -182,7 +182,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("(2)", text(screen, R.id.valueCommentTotal));
 		assertEquals(R.drawable.star_9, shadowOf(main.findViewById(R.id.idStarShow).getBackground()).getCreatedFromResId());
 		assertEquals("1/2", text(screen, R.id.idPosition));
-		AdapterView<?> units = (AdapterView<?>) main.findViewById(R.id.unitListView);
+		AdapterView<?> units = main.findViewById(R.id.unitListView);
 		assertEquals(Arrays.asList("500克", "5斤装"), texts(units, new ArrayList<String>()));
 		assertEquals("1", text(screen, R.id.txtSelectedAmount));
 		shot(main, "catalogue_product");
@@ -208,7 +208,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastSentReq).scene);
 
 		tap(screen, R.id.imgFeedbackArrow);
-		ListView reviews = (ListView) main.findViewById(R.id.idFeedBackList);
+		ListView reviews = main.findViewById(R.id.idFeedBackList);
 		waitFor(() -> reviews.getChildCount() == 2);
 		assertEquals("4.5", text(screen, R.id.idStarNum));
 		assertEquals("2人", text(screen, R.id.idPercent));
@@ -269,7 +269,7 @@ public class CatalogueTest extends AppTestBase {
 		View screen = main.getWindow().getDecorView();
 		tap(screen, R.id.title_right_button_new);
 		assertTrue(top(main) instanceof FindFragment);
-		ListView keys = (ListView) main.findViewById(R.id.menu_listview);
+		ListView keys = main.findViewById(R.id.menu_listview);
 		waitFor(() -> keys.getChildCount() > 0);
 		tap(screen, R.id.btnClearHistory);
 		withText(keys, "橙").performClick();
@@ -295,7 +295,7 @@ public class CatalogueTest extends AppTestBase {
 		main.finish();
 		MainActivity again = categoryTab();
 		tap(again.getWindow().getDecorView(), R.id.title_right_button_new);
-		ListView history = (ListView) again.findViewById(R.id.history_listview);
+		ListView history = again.findViewById(R.id.history_listview);
 		waitFor(() -> history.getChildCount() == 2);
 		assertEquals(Arrays.asList("榴莲", "橙"), texts(history, new ArrayList<String>()));
 		shot(again, "catalogue_search_keys");
@@ -319,7 +319,7 @@ public class CatalogueTest extends AppTestBase {
 		hot.addAll(Arrays.asList("梨", "桃", "杏", "枣", "柿", String.join("", Collections.nCopies(60, "果"))));
 		MainActivity main = categoryTab();
 		tap(main.getWindow().getDecorView(), R.id.title_right_button_new);
-		ListView keys = (ListView) main.findViewById(R.id.menu_listview);
+		ListView keys = main.findViewById(R.id.menu_listview);
 		waitFor(() -> keys.getChildCount() > 0);
 		assertEquals(3, keys.getAdapter().getCount());
 		assertEquals(hot, texts(keys, new ArrayList<String>()));
@@ -359,10 +359,10 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(sliders + 1, HomeTest.running(slider));
 		assertEquals("限时抢购", text(screen, R.id.main_title));
 		assertEquals("1/2", text(screen, R.id.idPosition));
-		ViewPager banner = (ViewPager) main.findViewById(R.id.fragment_category_vp_slider);
+		ViewPager banner = main.findViewById(R.id.fragment_category_vp_slider);
 		banner.setCurrentItem(banner.getCurrentItem() + 1);
 		assertEquals("2/2", text(screen, R.id.idPosition));
-		AdapterView<?> slots = (AdapterView<?>) main.findViewById(R.id.timeListView);
+		AdapterView<?> slots = main.findViewById(R.id.timeListView);
 		assertEquals(Arrays.asList("9-11点", "11-13点", "13-15点", "15-17点", "17-19点", "19-21点"), texts(slots, new ArrayList<String>()));
 		assertEquals(View.VISIBLE, slots.getChildAt(2).findViewById(R.id.background_selected).getVisibility());
 		List<String> opened = names(main);

@@ -96,7 +96,7 @@ public class CheckoutTest extends AppTestBase {
 		basket("101", "6.80", "101", "6.80", "801", "3.50");
 		assertEquals(2, ((ListView) main.findViewById(R.id.bucketListView)).getCount());
 		assertEquals("17.10元", text(R.id.totalSumPrice));
-		Button pay = (Button) main.findViewById(R.id.btnPay);
+		Button pay = main.findViewById(R.id.btnPay);
 		assertFalse(pay.isEnabled());
 		assertEquals("还差2.90元", pay.getText().toString());
 
@@ -135,7 +135,7 @@ public class CheckoutTest extends AppTestBase {
 		checkout();
 		click(R.id.idAddressSettingLayout);
 		waitFor(() -> main.findViewById(R.id.idAddresslistView) != null && ((ListView) main.findViewById(R.id.idAddresslistView)).getCount() == 2);
-		ListView list = (ListView) main.findViewById(R.id.idAddresslistView);
+		ListView list = main.findViewById(R.id.idAddresslistView);
 		list.performItemClick(null, 1, 1);
 		waitFor(() -> main.findViewById(R.id.addressDescription) != null && text(R.id.addressDescription).equals("东区果园街12号"));
 		assertEquals("东区", order(submit().mOrderTag).district);

@@ -167,7 +167,7 @@ public class MerchantsTest extends AppTestBase {
 		assertEquals("地址：南区老街18号", text(main, R.id.idAddress));
 		assertEquals("电话：4000000031", text(main, R.id.idPhone));
 		assertEquals("30", text(main, R.id.recommendCount));
-		ImageView banner = (ImageView) main.findViewById(R.id.idBmfw_banner_imageView);
+		ImageView banner = main.findViewById(R.id.idBmfw_banner_imageView);
 		waitFor(() -> banner.getDrawable() != null);
 		assertEquals(main.mGWidth * 2 / 3, banner.getLayoutParams().height);
 		screenshot(main.getWindow().getDecorView(), "merchants_detail");
@@ -202,7 +202,7 @@ public class MerchantsTest extends AppTestBase {
 		assertEquals("便民服务", text(main, R.id.main_title));
 		assertEquals(View.GONE, main.findViewById(R.id.imageViewRecomend).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.recommendCount).getVisibility());
-		WebView page = (WebView) main.findViewById(R.id.webViewDetail);
+		WebView page = main.findViewById(R.id.webViewDetail);
 		assertEquals(server.baseUrl() + "/files/branch.html?bid=1", shadowOf(page).getLastLoadedUrl());
 		screenshot(main.getWindow().getDecorView(), "merchants_detail_local_service");
 

@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void splashLoadsSettingsAndOpensHomeTab() {
 		MainActivity main = startApp();
-		waitFor(() -> ((TextView) main.findViewById(R.id.idtext1)) != null);
+		waitFor(() -> main.findViewById(R.id.idtext1) != null);
 		assertEquals("home", main.mCurrentTab);
 		assertTrue(topFragment(main) instanceof HomeFragment);
 		assertEquals("闪送超市", ((TextView) main.findViewById(R.id.idtext1)).getText().toString());
