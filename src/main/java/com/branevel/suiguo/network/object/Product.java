@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.R;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,27 +253,27 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
+						int retCode = response.getInt("retCode");
 						
-						if (errorType == 200)
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
-							handler.onResult(true, errorType, Product.parseJsonArrayToList(dataList, array), null);
+							handler.onResult(true, retCode, Product.parseJsonArrayToList(dataList, array), null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -285,7 +286,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -340,8 +341,8 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
-						if (errorType == 200)
+						int retCode = response.getInt("retCode");
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONObject product = response.getJSONObject("product");
 							// copyMember runs first, so a top-level product_unit array, when
@@ -396,22 +397,22 @@ public class Product
 								// also needs the pw_* keys.
 								Product.parseJsonArrayToList(product_related, array_product_related);
 							}
-							handler.onResult(true, errorType, 0, null);
+							handler.onResult(true, retCode, 0, null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -424,7 +425,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -434,10 +435,10 @@ public class Product
 	 * dataList is cleared before the request is sent. It stays empty while waiting and on any
 	 * failure.
 	 */
-	public static void getBasketProduct(ArrayList<String> pIdList, final List<Product> dataList, final ObjectHttpResponseHandler handler)
+	public static void getBasketProduct(ArrayList<String> puidList, final List<Product> dataList, final ObjectHttpResponseHandler handler)
 	{
 		RequestParams params = new RequestParams();
-		params.put("puids", pIdList);
+		params.put("puids", puidList);
 		
 		dataList.clear();
 		
@@ -450,27 +451,27 @@ public class Product
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
+						int retCode = response.getInt("retCode");
 						
-						if (errorType == 200)
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							JSONArray array = response.getJSONArray("data");
-							handler.onResult(true, errorType, Product.parseJsonArrayToBusketList(dataList, array), null);
+							handler.onResult(true, retCode, Product.parseJsonArrayToBusketList(dataList, array), null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -483,7 +484,7 @@ public class Product
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}
@@ -556,26 +557,22 @@ public class Product
 	 */
 	public boolean isNormal()
 	{
-		boolean ret = p_type.equals("0");
-		return ret;
+		return p_type.equals("0");
 	}
 	
 	public boolean isVirtual()
 	{
-		boolean ret = p_type.equals("1");
-		return ret;
+		return p_type.equals("1");
 	}
 	
 	public boolean isReverse()
 	{
-		boolean ret = (p_type.equals("0") && p_selltype.equals("2"));
-		return ret;
+		return p_type.equals("0") && p_selltype.equals("2");
 	}
 	
 	public boolean isNormal_General()
 	{
-		boolean ret = (p_type.equals("0") && p_selltype.equals("1"));
-		return ret;
+		return p_type.equals("0") && p_selltype.equals("1");
 	}
 	
 	

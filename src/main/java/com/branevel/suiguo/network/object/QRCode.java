@@ -2,6 +2,7 @@ package com.branevel.suiguo.network.object;
 
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
+import com.branevel.suiguo.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,8 +79,8 @@ public class QRCode
 		        {
 					try
 					{
-						int errorType = response.getInt("retCode");
-						if (errorType == 200)
+						int retCode = response.getInt("retCode");
+						if (retCode == Constant.HTTP_RESPONSE_SUCCESS)
 						{
 							// These are read with JSONObject.getString directly, so a JSON null
 							// arrives as "null". A missing key ends in code 1000 after the earlier
@@ -88,22 +89,22 @@ public class QRCode
 							qrimageurl = response.getString("qrimageurl");
 							dataurl = response.getString("dataurl");
 							description = response.getString("description");
-							handler.onResult(true, errorType, 0, null);
+							handler.onResult(true, retCode, 0, null);
 						}
 						else
 						{
-							handler.onResult(false, errorType, 0, new Throwable("Server Response Error"));
+							handler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 					}
 					catch (JSONException e)
 					{
-						handler.onResult(false, 1000, 0, e);
+						handler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 		        }
 		        else
 		        {
-		        	handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+		        	handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 		        }
 			}
 			
@@ -116,7 +117,7 @@ public class QRCode
 			@Override
 			public void onSuccess(JSONArray response)
 			{
-				handler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				handler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.branevel.suiguo.network.object;
 import com.loopj.android.http.RequestParams;
 import com.branevel.suiguo.network.SuiguoHttpClient;
 import com.branevel.suiguo.utils.AppUtils;
+import com.branevel.suiguo.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class SysSetting {
 		}
 		return ret;
 	}
-	public void getSysSetting(JSONObject json) throws JSONException {
+	public void copyMember(JSONObject json) throws JSONException {
 		app_url_yanjiaodongtai =  getString(json,"app_url_yanjiaodongtai");
 		app_server_version = getString(json,"app_server_version");
 		app_android_version = getString(json,"app_android_version");
@@ -107,21 +108,21 @@ public class SysSetting {
 				if(response != null) {
 					try {
 						int retCode = response.getInt("retCode");
-						if(retCode == 200) {//success
+						if(retCode == Constant.HTTP_RESPONSE_SUCCESS) {//success
 							JSONObject json = response.getJSONObject("data");
-							getSysSetting(json);
+							copyMember(json);
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {// error client
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 						}
 
 					} catch (JSONException | NumberFormatException e) {
-						responseHandler.onResult(false, 1000, 0, e);
+						responseHandler.onResult(false, Constant.HTTP_RESPONSE_PARSE_ERROR, 0, e);
 						e.printStackTrace();
 					}
 
 				} else {
-					responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+					responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 				}
 
 			}
@@ -132,7 +133,7 @@ public class SysSetting {
 
 			@Override
 			public void onSuccess(JSONArray response) {
-				responseHandler.onResult(false, 1001, 0, new Throwable("Response Object Error"));
+				responseHandler.onResult(false, Constant.HTTP_RESPONSE_ERROR, 0, new Throwable("Response Object Error"));
 			}
 
 		});
