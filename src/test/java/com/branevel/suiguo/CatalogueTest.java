@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.branevel.suiguo.activity.MainActivity;
@@ -42,10 +41,6 @@ public class CatalogueTest extends AppTestBase {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static Fragment top(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	static ListView content(MainActivity main) {
@@ -234,7 +229,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("中心店", text(main.getWindow().getDecorView(), R.id.idShopName));
 		tap(main.getWindow().getDecorView(), R.id.btnPlus);
 		tap(main.getWindow().getDecorView(), R.id.imageVirtualBucket);
-		DingDanJieSuanFragment checkout = (DingDanJieSuanFragment) top(main);
+		DingDanJieSuanFragment checkout = (DingDanJieSuanFragment) topFragment(main);
 		assertEquals("11", checkout.mBusket.get(0).pid);
 		assertEquals(2, checkout.mBusket.get(0).pu_count);
 		assertEquals("95.00", checkout.mBusket.get(0).pu_price);
@@ -268,7 +263,7 @@ public class CatalogueTest extends AppTestBase {
 		MainActivity main = categoryTab();
 		View screen = main.getWindow().getDecorView();
 		tap(screen, R.id.title_right_button_new);
-		assertTrue(top(main) instanceof FindFragment);
+		assertTrue(topFragment(main) instanceof FindFragment);
 		ListView keys = main.findViewById(R.id.menu_listview);
 		waitFor(() -> keys.getChildCount() > 0);
 		tap(screen, R.id.btnClearHistory);
@@ -381,10 +376,10 @@ public class CatalogueTest extends AppTestBase {
 		shot(main, "catalogue_flash_sale");
 		first(banner, v -> Integer.valueOf(0).equals(v.getTag())).performClick();
 		settle();
-		assertEquals("3", ((CategoryDetailFragment) top(main)).mPID);
+		assertEquals("3", ((CategoryDetailFragment) topFragment(main)).mPID);
 		main.onBackPressed();
 		waitFor(() -> main.findViewById(R.id.timeListView) != null && !names(main).isEmpty());
 		tap(row(main, "智利车厘子"), R.id.idSpeedBuy);
-		assertEquals("5", ((CategoryDetailFragment) top(main)).mPID);
+		assertEquals("5", ((CategoryDetailFragment) topFragment(main)).mPID);
 	}
 }

@@ -82,7 +82,7 @@ public class WebScanTest extends AppTestBase {
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
 		settle();
 		assertEquals("home", again.mCurrentTab);
-		assertTrue(CatalogueTest.top(again) instanceof HomeFragment);
+		assertTrue(topFragment(again) instanceof HomeFragment);
 		ViewGroup dots = again.findViewById(R.id.fragment_home_ll_dot_list);
 		waitFor(() -> dots.getChildCount() >= 3);
 		settle();

@@ -577,7 +577,7 @@ public class CategoryDetailFragment extends BaseFragment {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView((View) object);
+                container.removeView((View) object);
             }
 
             @Override
@@ -603,7 +603,7 @@ public class CategoryDetailFragment extends BaseFragment {
                     // Position is reduced modulo the image count. With 3 images, page 4 shows
                     // image 4 % 3 = 1, the second image.
                     imageLoader.displayImage(sliderImageList.get(position % sliderImageList.size()), imageView , options);
-                    ((ViewPager) container).addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 return imageView;
             }

@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView((View) object);
+                container.removeView((View) object);
             }
 
             @Override
