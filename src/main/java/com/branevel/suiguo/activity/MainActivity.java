@@ -168,15 +168,15 @@ public class MainActivity extends FragmentActivity {
 	
 	
 	/***************为了从目录下跳转到闪购专区*******************************************************************/
-	private boolean isClickedFalshSurpermaket = false;
+	private boolean isClickedFlashSupermarket = false;
 	private boolean isClickedPiFaZhuanQu = false;
 
-	public boolean isClickedFalshSurpermaket() {
-		return isClickedFalshSurpermaket;
+	public boolean isClickedFlashSupermarket() {
+		return isClickedFlashSupermarket;
 	}
 
-	public void setClickedFalshSurpermaket(boolean isClickedFalshSurpermaket) {
-		this.isClickedFalshSurpermaket = isClickedFalshSurpermaket;
+	public void setClickedFlashSupermarket(boolean isClickedFlashSupermarket) {
+		this.isClickedFlashSupermarket = isClickedFlashSupermarket;
 	}
 
 	public boolean isClickedPiFaZhuanQu() {
@@ -271,7 +271,7 @@ public class MainActivity extends FragmentActivity {
 		mPopupShareMenu.setOutsideTouchable(true);
 		mPopupShareMenu.setFocusable(true);
 		
-		updateBadgetView();
+		updateBadgeView();
 		
 		mGWidth = getWindowManager().getDefaultDisplay().getWidth();
         
@@ -373,9 +373,9 @@ public class MainActivity extends FragmentActivity {
 	
 	private BadgeView mBadge = null;
 	
-	public void updateBadgetView()
+	public void updateBadgeView()
 	{
-		viewBucketPadge(sumBusketTotalPrice());
+		viewBucketBadge(sumBusketTotalPrice());
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public class MainActivity extends FragmentActivity {
 	 * The badge shows the basket's total price rounded to whole yuan, so 12.6 shows "￥13". Totals
 	 * above 999 show "￥999+", and zero or less hides the badge.
 	 */
-	public void viewBucketPadge(float number)
+	public void viewBucketBadge(float number)
 	{
 		if((number > 0) && (number <= 999)) 	
 		{
@@ -913,7 +913,7 @@ public class MainActivity extends FragmentActivity {
     
     // 页面轮播ViewPager
     ViewPager contentPager; 
-    IntroducePagerAdapter introAdater;
+    IntroducePagerAdapter introAdapter;
     
 	class IntroducePagerAdapter extends PagerAdapter {		
         Context mContext;
@@ -972,7 +972,7 @@ public class MainActivity extends FragmentActivity {
 	{
 		// A tap on the last page builds the tabs and hides the pager. Any other tap advances one
 		// page.
-		if (contentPager.getCurrentItem() == introAdater.getCount() - 1) {
+		if (contentPager.getCurrentItem() == introAdapter.getCount() - 1) {
 			createTabs();
 			contentPager.setVisibility(View.GONE);
 		} else {
@@ -1083,7 +1083,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				
 				float nPrice = MainActivity.this.sumBusketTotalPrice();
-				viewBucketPadge(nPrice);
+				viewBucketBadge(nPrice);
 
 				if (target != null) {
 					target.setText(String.format("￥%.2f", nPrice));
@@ -1132,7 +1132,7 @@ public class MainActivity extends FragmentActivity {
 				BusketTable elem = list.get(i);
 				this.mSimpleDao.deleteById(elem.id);
 			}
-			updateBadgetView();
+			updateBadgeView();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1219,7 +1219,7 @@ public class MainActivity extends FragmentActivity {
 		if(funcid.equals("2"))
 		{
 			tHost.setCurrentTab(TAB_INDEX_CATEGORY);
-			setClickedFalshSurpermaket(true);
+			setClickedFlashSupermarket(true);
 		}
 		
 		if(funcid.equals("3"))
@@ -1343,7 +1343,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	
-	public void funcDetial(String pid) {
+	public void funcDetail(String pid) {
 		// "0" means no product and is ignored.
 		if(!pid.equals("0")) {			
 			Product product = new Product(pid);
@@ -1380,7 +1380,7 @@ public class MainActivity extends FragmentActivity {
 	public void action(String linktype,String pid,String func_id,String url) {
 		LogUtils.e("action的参数", "linktype="+linktype+"pid="+pid+"func_id="+func_id+"url="+url);
 		if (linktype.equals("0")) {
-			funcDetial(pid);
+			funcDetail(pid);
 		}		
 		else if (linktype.equals("1")) {
 			func(func_id);

@@ -255,8 +255,8 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
 	 */
 	protected void submit() {
 		if (bBackReturn) {
-			if (orginalFragment != null) {
-				((DingDanJieSuanFragment)orginalFragment).mOrder.address = mAddress; 
+			if (originalFragment != null) {
+				((DingDanJieSuanFragment)originalFragment).mOrder.address = mAddress; 
 			}
 			mActivity.onBackPressed();
 		} else {

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 
 /**
  * Lists the user's shipping addresses. When isGlobalSetting is true, tapping a row puts that
- * address on the order of orginalFragment and goes back. Otherwise tapping a row opens the address
+ * address on the order of originalFragment and goes back. Otherwise tapping a row opens the address
  * for editing.
  */
 public class AddressListFragment extends BaseFragment {
 	/**
-	 * When this is true, orginalFragment must be a DingDanJieSuanFragment, because the row click
+	 * When this is true, originalFragment must be a DingDanJieSuanFragment, because the row click
 	 * casts it to that type.
 	 */
 	public boolean isGlobalSetting = false;
@@ -99,7 +99,7 @@ public class AddressListFragment extends BaseFragment {
         	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         			if (isGlobalSetting) {
-        				((DingDanJieSuanFragment)orginalFragment).mOrder.address = mAddressList.get(position);
+        				((DingDanJieSuanFragment)originalFragment).mOrder.address = mAddressList.get(position);
         				mActivity.onBackPressed();
         			} else {
 	        		    AddressAddFragment fragment = new AddressAddFragment();

@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
     public Boolean  mbShowLeftBtn = true;
     public Boolean  mbShowRightBtn = false;
     
-    public BaseFragment orginalFragment = null;
+    public BaseFragment originalFragment = null;
     public Boolean mIsCategory = true;
     
     @Override

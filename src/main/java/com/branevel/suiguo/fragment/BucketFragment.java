@@ -391,7 +391,7 @@ public class BucketFragment extends BaseFragment {
 		protected void refresh() {
 			// 更新UI上并返回购物车中商品数量
         	mAdapter.notifyDataSetChanged();
-        	mActivity.updateBadgetView();
+        	mActivity.updateBadgeView();
         	
         	// 更新总计价格
     		mHolderClickListener.onHolderClick();

@@ -405,7 +405,7 @@ public class CategoryDetailFragment extends BaseFragment {
 				}
 			});
 			mBadge = new BadgeView(mActivity, mImageViewBucket);
-			viewBucketPadge(mActivity.sumBusketTotalPrice());
+			viewBucketBadge(mActivity.sumBusketTotalPrice());
 		}
 		else	{
 			mImageViewBucket.setVisibility(View.GONE);
@@ -475,11 +475,11 @@ public class CategoryDetailFragment extends BaseFragment {
 		mTxtSelectedAmount.setText(String.valueOf(tOrderCount));
 
 		float nPrice = mActivity.sumBusketTotalPrice();
-		viewBucketPadge(nPrice);	        
+		viewBucketBadge(nPrice);	        
 	}
 
-	private void viewBucketPadge(float number)	{
-		mActivity.viewBucketPadge(number);
+	private void viewBucketBadge(float number)	{
+		mActivity.viewBucketBadge(number);
 		// mBadge is only created for general products, so this block is skipped for other types.
 		if (mBadge != null)	{
 			if (mProduct.isNormal_General())	{

@@ -171,7 +171,7 @@ public class CategoryFragment extends BaseFragment {
             // Categories are fetched only when there is no selection or one of the activity's
             // entry flags is set. Otherwise the retained mCategoryList is reused with the new
             // adapter.
-            if( (mGroupPosition == -1 && mChildPosition == -1 ) || mActivity.isClickedFalshSurpermaket() || mActivity.isClickedPiFaZhuanQu() ){
+            if( (mGroupPosition == -1 && mChildPosition == -1 ) || mActivity.isClickedFlashSupermarket() || mActivity.isClickedPiFaZhuanQu() ){
             	onLoadCategory();
             }
 		}
@@ -203,9 +203,9 @@ public class CategoryFragment extends BaseFragment {
 
 						// Each entry flag is cleared after use so a later load falls back to
 						// expanding group 0.
-						if(mActivity.isClickedFalshSurpermaket()) {
+						if(mActivity.isClickedFlashSupermarket()) {
 						    mSlideListView.expandGroup(0, true);
-						    mActivity.setClickedFalshSurpermaket(false);
+						    mActivity.setClickedFlashSupermarket(false);
 						} else if(mActivity.isClickedPiFaZhuanQu()) {
                             // This index is fixed, so the category list must hold at least 11
                             // groups when this flag is set.
@@ -511,7 +511,7 @@ public class CategoryFragment extends BaseFragment {
 		
 		public void refresh(){
 			  mContentAdapter.notifyDataSetChanged();
-			  mActivity.updateBadgetView();
+			  mActivity.updateBadgeView();
 		}
 		
 		@Override
@@ -539,7 +539,7 @@ public class CategoryFragment extends BaseFragment {
 	   			updateMinusButton( product.pu_count, holder );
 	   			
 	   			float nPrice = mActivity.sumBusketTotalPrice();
-	   			mActivity.viewBucketPadge(nPrice);
+	   			mActivity.viewBucketBadge(nPrice);
 	   	    }
 	    /**
 	     * At a count of zero, both the count text and the minus button are hidden.

@@ -159,7 +159,7 @@ public class DingDanJieSuanFragment extends BaseFragment {
 				fragment.mbShowTabBar = false;
 				fragment.mIsHuoDao = !isVirtualOrder();
 				fragment.mPayMode = mPayMode;
-				fragment.orginalFragment = DingDanJieSuanFragment.this;
+				fragment.originalFragment = DingDanJieSuanFragment.this;
 				mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 			}
 		});
@@ -203,7 +203,7 @@ public class DingDanJieSuanFragment extends BaseFragment {
 				AddressListFragment fragment = new AddressListFragment();
 				fragment.mbShowTabBar = false;
 				fragment.isGlobalSetting = true;
-				fragment.orginalFragment = DingDanJieSuanFragment.this;
+				fragment.originalFragment = DingDanJieSuanFragment.this;
 				mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 			}
 		});
@@ -213,7 +213,7 @@ public class DingDanJieSuanFragment extends BaseFragment {
 				AddressAddFragment fragment = new AddressAddFragment();
 				fragment.mbShowTabBar = false;
 				fragment.bBackReturn = true;
-				fragment.orginalFragment = DingDanJieSuanFragment.this;
+				fragment.originalFragment = DingDanJieSuanFragment.this;
 				mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 			}
 		});
@@ -383,7 +383,7 @@ public class DingDanJieSuanFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 		}
-		mActivity.updateBadgetView();
+		mActivity.updateBadgeView();
 
 		PayModeFragment fragment = new PayModeFragment();
 		fragment.mbShowTabBar = false;

@@ -606,7 +606,7 @@ public class FindFragment extends BaseFragment {
 			countText.setText(String.valueOf(product.pu_count));
 			
 			float nPrice = mActivity.sumBusketTotalPrice();
-			mActivity.viewBucketPadge(nPrice);
+			mActivity.viewBucketBadge(nPrice);
 		}
 		
 		public class ContentViewHolder {

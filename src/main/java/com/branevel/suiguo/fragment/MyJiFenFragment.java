@@ -41,7 +41,7 @@ public class MyJiFenFragment extends BaseFragment {
 	 * The adapter shares this list by reference. Each answer's rows are added to it, so clearing
 	 * or filling it and then notifying the adapter keeps the rows in sync.
 	 */
-	private final ArrayList<Transaction> mTranscationList = new ArrayList<Transaction>();
+	private final ArrayList<Transaction> mTransactionList = new ArrayList<Transaction>();
 	private final ArrayList<String> mTType = new ArrayList<String>();
 	/** Counts the loads; only the answer to the latest one is shown. */
 	private int mLoad;
@@ -74,13 +74,13 @@ public class MyJiFenFragment extends BaseFragment {
 	 * When bReload is true, the list is emptied and the passed offset is replaced by 0. On
 	 * success, mOffset advances by the number of rows returned, so repeated calls page forward.
 	 */
-	private void onLoadTranscation(ArrayList<String> t_type, int offset, int limit, Boolean bReload)
+	private void onLoadTransaction(ArrayList<String> t_type, int offset, int limit, Boolean bReload)
 	{
 		final WaitDialog spinner = new WaitDialog(mActivity);
 		spinner.show();
 
 		if (bReload) {
-			mTranscationList.clear();
+			mTransactionList.clear();
 			mContentAdapter.notifyDataSetChanged();
 			offset = mOffset = 0;
 		}
@@ -96,12 +96,12 @@ public class MyJiFenFragment extends BaseFragment {
 					return;
 
 				if (success) {
-					mTranscationList.addAll(page);
+					mTransactionList.addAll(page);
 					// Zero rows with existing rows means the last page was reached, so no toast is
 					// shown. The "no data" toast appears only when nothing at all was loaded.
 					if (length > 0)
 						mOffset += length;
-					else if (mTranscationList.size() <= 0) {
+					else if (mTransactionList.size() <= 0) {
 						Toast.makeText(mActivity, mActivity.getString(R.string.alert_no_data), Toast.LENGTH_SHORT).show();
 					}
 					mContentAdapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class MyJiFenFragment extends BaseFragment {
 
 			{
 				mJifenListView = (PullToRefreshListView) mActivity.findViewById(R.id.jifenList);
-				mContentAdapter = new ContentListAdapter(mActivity, mTranscationList);
+				mContentAdapter = new ContentListAdapter(mActivity, mTransactionList);
 				
 				ListView actualListView = mJifenListView.getRefreshableView();
 				actualListView.setAdapter(mContentAdapter);
@@ -133,7 +133,7 @@ public class MyJiFenFragment extends BaseFragment {
 					public void onLastItemVisible() {
 						// Reaching the bottom loads the next 100 rows after those already held,
 						// using the current type filter.
-						onLoadTranscation(mTType, mOffset, 100, false);
+						onLoadTransaction(mTType, mOffset, 100, false);
 					}
 				});
 			}
@@ -174,7 +174,7 @@ public class MyJiFenFragment extends BaseFragment {
 
 		// The offset passed here is overridden to 0, because a type change always reloads from
 		// scratch.
-		onLoadTranscation(mTType, mOffset, 100, true);
+		onLoadTransaction(mTType, mOffset, 100, true);
 	}
 
 	public class ContentListAdapter extends BaseAdapter {

@@ -23,7 +23,7 @@ import com.branevel.suiguo.widget.WaitDialog;
 import billing.OnlinePay;
 
 /**
- * 支付方式。mIsGoPayment 为 false 时只把选中的方式交回结算页(orginalFragment)；
+ * 支付方式。mIsGoPayment 为 false 时只把选中的方式交回结算页(originalFragment)；
  * 为 true 时按选中的方式支付订单 mOrderTag。
  */
 public class PayModeFragment extends BaseFragment {
@@ -78,7 +78,7 @@ public class PayModeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!mIsGoPayment) {
-					((DingDanJieSuanFragment) orginalFragment).mPayMode = mPayMode;
+					((DingDanJieSuanFragment) originalFragment).mPayMode = mPayMode;
 					mActivity.onBackPressed();
 				} else if (mPayMode == Constant.PAYMODE_JIFENZHIFU) {
 					askPassword();

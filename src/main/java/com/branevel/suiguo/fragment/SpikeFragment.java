@@ -94,7 +94,7 @@ public class SpikeFragment extends BaseFragment {
 
         // The badge is updated only for a positive total, formatted to two decimals, so 12.5 shows
         // "￥12.50". A total of zero leaves the badge as it was.
-        viewBucketPadge(mActivity.sumBusketTotalPrice());
+        viewBucketBadge(mActivity.sumBusketTotalPrice());
         mActivity.mRightBtn.setImageResource(R.drawable.ic_bucket_topbar);
         // 表明返回后显示 rightBtn
         mbShowRightBtn = true;
@@ -295,7 +295,7 @@ public class SpikeFragment extends BaseFragment {
         });
     }
 
-    private void viewBucketPadge(float number) {
+    private void viewBucketBadge(float number) {
         if (mActivity.mBadgeForRightBtn != null && number > 0) {
             mActivity.mBadgeForRightBtn.setText("￥" + String.format("%.2f", number));
             mActivity.mBadgeForRightBtn.setTextSize(10);
@@ -396,7 +396,7 @@ public class SpikeFragment extends BaseFragment {
                             // The link type decides the target: "0" opens product detail, "1"
                             // opens a function page, "2" opens a URL.
                             if (mBanners.get(pos).sb_linktype.equals("0")) { //购买
-                                mActivity.funcDetial(mBanners.get(pos).sb_productid);
+                                mActivity.funcDetail(mBanners.get(pos).sb_productid);
                             }
                             if (mBanners.get(pos).sb_linktype.equals("1")) { //去某个功能页
                                 mActivity.func(mBanners.get(pos).sb_funcid);
@@ -639,7 +639,7 @@ public class SpikeFragment extends BaseFragment {
          */
         public void refresh() {
             mContentAdapter.notifyDataSetChanged();
-            mActivity.updateBadgetView();
+            mActivity.updateBadgeView();
         }
 
         @Override

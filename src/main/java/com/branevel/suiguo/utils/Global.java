@@ -11,7 +11,7 @@ public class Global {
     public static float fRate = 0;
     public static User mUser = new User();
     public static SysSetting mSetting = new SysSetting();
-    public static long cachSize = 0;   
+    public static long cacheSize = 0;   
     public static boolean bWeiXinPayState = false;
     public static int   nWeiXinPayReturnCode = 0;
     public static String    orderTag = "";
@@ -31,19 +31,19 @@ public class Global {
     public static long getCacheSize(final Context context) {
 
         // The total builds up in the static field during the walk, so it must start from 0.
-        cachSize = 0;
+        cacheSize = 0;
         try {
 
             Global.deleteDir(context.getCacheDir(), true);
         } catch (Exception e) {
 
         }
-        return cachSize;
+        return cacheSize;
     }
     
     public static void deleteCache(final Context context) {
 
-        cachSize = 0;
+        cacheSize = 0;
         try {
 
             Global.deleteDir(context.getCacheDir(), false);
@@ -53,7 +53,7 @@ public class Global {
     }
     
     /**
-     * With onlyGetSize true nothing is deleted; file lengths are added to cachSize. Returns false
+     * With onlyGetSize true nothing is deleted; file lengths are added to cacheSize. Returns false
      * for a path that is neither a file nor a directory.
      */
     public static boolean deleteDir(File dir, boolean onlyGetSize) {
@@ -77,7 +77,7 @@ public class Global {
 
         } else if (dir != null && dir.isFile()) {
             if (onlyGetSize) {
-                cachSize += dir.length();
+                cacheSize += dir.length();
                 return true;
             } else {
 
