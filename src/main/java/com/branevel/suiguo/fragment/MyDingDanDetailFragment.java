@@ -301,15 +301,13 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			}
             final OrderProduct item = (OrderProduct) getItem(position);
 			holder.idProductName.setText(item.p_name + "(" + item.pu_name + ")");
-			String priceText = item.pu_price + " X " + item.pu_count;
-			holder.idPrice.setText(priceText);
+			holder.idPrice.setText(item.pu_price + " X " + item.pu_count);
 			return v;
         }
         
         public String calculate(OrderProduct orderitem) {
         	float total = Float.valueOf(orderitem.pu_price) * Float.valueOf(orderitem.pu_count);
-        	String totalString = "￥" + String.valueOf(total);
-        	return totalString;
+        	return "￥" + total;
         }
     }
 	
@@ -396,8 +394,7 @@ public class MyDingDanDetailFragment extends BaseFragment {
         
         public String calculate(OrderProduct orderitem) {
         	float total = Float.valueOf(orderitem.pu_price) * Float.valueOf(orderitem.pu_count);
-        	String totalString = "￥" + String.valueOf(total);
-        	return totalString;
+        	return "￥" + total;
         }
     }
 
